@@ -78,7 +78,7 @@ public class HandlerLogin extends IMsgHandler {
 		switch (msg.m_platformId) {
 		case 1: // facebook
 		{
-			String strUrl = String.format("http://passport.vendor.example/account/bind_account.php?provider=facebook&access_key=%1s", msg.m_iggAccessToken);
+			String strUrl = String.format(Config.FACEBOOK_BIND_IGG, msg.m_iggAccessToken);
 			m_Activity.startPlatformBind(strUrl, true, new DialogPlatformBind.OnDialogPlatformBindListener() {
 				@Override
 				public void onResult(int result, String errorString) {
@@ -106,16 +106,16 @@ public class HandlerLogin extends IMsgHandler {
 			String strUrl = null;
 			switch (msg.m_platformId) {
 			case 2:
-				strUrl = "http://passport.vendor.example/account/bind_account.php?provider=google&access_key=%1s";
+				strUrl = Config.GOOGLE_BIND_IGG;
 				break;
 			case 5:
-				strUrl = "http://passport.vendor.example/account/bind_account.php?provider=twitter&access_key=%1s";
+				strUrl = Config.TWITTER_BIND_IGG;
 				break;
 			case 6:
-				strUrl = "http://passport.vendor.example/account/bind_account.php?provider=yahoo&access_key=%1s";
+				strUrl = Config.YAHOO_BIND_IGG;
 				break;
 			case 4:
-				strUrl = "http://passport.vendor.example/account/bind_account.php?provider=msn&access_key=%1s";
+				strUrl = Config.MSN_BIND_IGG;
 				break;
 			default:
 				break;
@@ -189,22 +189,22 @@ public class HandlerLogin extends IMsgHandler {
 		switch (platformId) {
 			case 5: // twitter
 				{
-					strUrl = "http://passport.vendor.example/account/connect.php?url=http%3A%2F%2Fpassport.vendor.example%2Faccount%2Flogin%2Freturn.php&provider=twitter";
+					strUrl = Config.TYPE_TWITTER_URL;
 				}
 				break;
 			case 2: // google
 				{
-					strUrl = "http://passport.vendor.example/account/connect.php?url=http%3A%2F%2Fpassport.vendor.example%2Faccount%2Flogin%2Freturn.php&provider=google";
+					strUrl = Config.TYPE_GOOGLE_URL;
 				}
 				break;
 			case 6: // yahoo
 				{
-					strUrl = "http://passport.vendor.example/account/connect.php?url=http%3A%2F%2Fpassport.vendor.example%2Faccount%2Flogin%2Freturn.php&provider=yahoo";
+					strUrl = Config.TYPE_YAHOO_URL;
 				}
 				break;
 			case 4: // msn
 				{
-					strUrl = "http://passport.vendor.example/account/connect.php?url=http%3A%2F%2Fpassport.vendor.example%2Faccount%2Flogin%2Freturn.php&provider=msn";
+					strUrl = Config.TYPE_MSN_URL;
 				}
 				break;
 		}

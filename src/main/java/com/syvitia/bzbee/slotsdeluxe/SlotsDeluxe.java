@@ -1,6 +1,7 @@
 package com.syvitia.bzbee.slotsdeluxe;
 
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -33,6 +34,7 @@ public class SlotsDeluxe extends Cocos2dxActivity{
 	private DialogOtherPlatformLogin m_dlgOtherPlatformLogin = null;
 	private DialogLogo m_dlgLogo = null;
 	private DialogWebView m_dlgWebView = null;
+	private ProgressDialog m_dlgLoading = null;
 	
 	static{
 		// Loads the native game library when the class is first used, before any activity method
@@ -210,6 +212,12 @@ public class SlotsDeluxe extends Cocos2dxActivity{
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run(){
+				if (m_dlgLoading == null) {
+					m_dlgLoading = new ProgressDialog(SlotsDeluxe.this);
+					m_dlgLoading.setIndeterminate(true);
+					m_dlgLoading.setCancelable(false);
+				}
+				m_dlgLoading.show();
 			}
 		});
 	}
@@ -220,6 +228,8 @@ public class SlotsDeluxe extends Cocos2dxActivity{
 			@Override
 			public void run()
 			{
+				if (m_dlgLoading != null)
+					m_dlgLoading.dismiss();
 			}
 		});
 	}

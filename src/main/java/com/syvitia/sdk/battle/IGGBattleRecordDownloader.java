@@ -30,12 +30,10 @@ public class IGGBattleRecordDownloader {
 	public void download(final String uniqueName, String localFilePath,
 			final IGGBattleRecordDownloaderListener listener) {
 
-		// Appends to the field, so a second download on the same instance stacks a second query
-		// string onto the URL.
-		httpUrl += "?video=" + uniqueName + "&g_id=" + gameId;
-		Log.i(TAG, httpUrl);
+		String url = httpUrl + "?video=" + uniqueName + "&g_id=" + gameId;
+		Log.i(TAG, url);
 
-		(new IGGService()).DownloadFileRequest(httpUrl, uniqueName,
+		(new IGGService()).DownloadFileRequest(url, uniqueName,
 				localFilePath, new IGGService.DownloadRequestListener() {
 
 					@Override

@@ -44,21 +44,21 @@ public class IGGAppConfigService extends IGGService {
         IGGAppConfig appconfig = new IGGAppConfig();
         appconfig.setRawString(responseString);
         for (Header header : headers) {
-            if (header.getName().equals("X-IGG-Id")) {
+            if (header.getName().equalsIgnoreCase("X-IGG-Id")) {
                 int id = Integer.parseInt(header.getValue());
                 appconfig.setId(id);
             }
-            if (header.getName().equals("X-IGG-Source")) {
+            if (header.getName().equalsIgnoreCase("X-IGG-Source")) {
                 String val = header.getValue();
                 if (val.equals("remote")) {
                     appconfig.setSource(IGGSDKConstant.IGGAppSource.REMOTE);
                 } else if (val.equals("local")) {
                     appconfig.setSource(IGGSDKConstant.IGGAppSource.LOCAL);
                 } else if (val.equals("rescue")) {
-                    appconfig.setSource(IGGSDKConstant.IGGAppSource.REMOTE);
+                    appconfig.setSource(IGGSDKConstant.IGGAppSource.RESCUE);
                 }
             }
-            if (header.getName().equals("X-IGG-Updated-At")) {
+            if (header.getName().equalsIgnoreCase("X-IGG-Updated-At")) {
                 appconfig.setUpdateAt(header.getValue());
             }
             Log.i("headers", "Key : " + header.getName() + " ,Value : " + header.getValue());

@@ -138,6 +138,8 @@ public class IGGLoginService extends IGGService {
 						map.put("login_type", login_type);
 						map.put("platformUid", platformUid);
                         map.put("keep_time", keep_time);
+						map.put("AccessKey", responseJSON.optString("access_key", signedkey));
+						map.put("hasbind", responseJSON.getString("hasbind"));
 						listener.onLoginOperationFinished(error, map);
 					} catch (JSONException e) {
 						Log.w(TAG, "keyLogin JSONException: "+e.getMessage());

@@ -55,7 +55,7 @@ public class IGGMobileDeviceService extends IGGService {
      * sent, and d_status, d_language and the mute window all go out as empty strings.
      */
     public void updateRegisterDevice(IGGMobileDeviceInfo deviceInfo, String newRegisterId,String status, final DeviceRegistrationListener listener) {
-        String URL = IGGURLHelper.getDeviceRegisterAPI("api/set_device.php");
+        String URL = IGGURLHelper.getDeviceRegisterAPI("/api/set_device.php");
 
         HashMap<String, String> params = new HashMap<String, String>();
 
@@ -81,7 +81,7 @@ public class IGGMobileDeviceService extends IGGService {
     }
 
     public void updateUser(String mtIds, final UpdateUserListener listener) {
-        String URL = IGGURLHelper.getDeviceRegisterAPI("api/set_user.php");
+        String URL = IGGURLHelper.getDeviceRegisterAPI("/api/set_user.php");
 
         HashMap<String, String> params = new HashMap<String, String>();
 
@@ -105,7 +105,7 @@ public class IGGMobileDeviceService extends IGGService {
 
     public void loadMessageTypes(final MessageTypesListener listener) {
         // g_id goes in the query string, since this is a GET with no body parameters.
-        String URL = String.format("%s?g_id=%s", IGGURLHelper.getDeviceRegisterAPI("api/get_msg_type.php"), IGGSDK.sharedInstance().getGameId());
+        String URL = String.format("%s?g_id=%s", IGGURLHelper.getDeviceRegisterAPI("/api/get_msg_type.php"), IGGSDK.sharedInstance().getGameId());
 
         super.getRequest(URL, null, new GeneralRequestListener() {
             @Override
