@@ -160,6 +160,7 @@ public class HandlerLoadFile extends IMsgHandler {
                 	MsgFileLoaderProgressInfo response = new MsgFileLoaderProgressInfo( m_msgRequest.strFileId, 0,0, 1, 2 );
                     MsgMgr.getInstance().sendMessage(response);
                     SafeQueue.add(REQUEST_FAILED);
+                    return;
                 }
 
                 InputStream input = null;

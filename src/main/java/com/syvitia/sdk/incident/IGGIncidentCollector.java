@@ -97,8 +97,8 @@ public class IGGIncidentCollector extends IGGService {
 		params.put("g_id", IGGSDK.sharedInstance().getGameId());
 		params.put("b_title", b_title);
 		params.put("b_note", b_note);
-		params.put("b_type", Build.MODEL);
-		params.put("b_device_mode", b_type);
+		params.put("b_type", b_type);
+		params.put("b_device_mode", Build.MODEL);
 		if (v != null && !v.equals("")) {
 			params.put("b_version_name", v);
 		} else {
