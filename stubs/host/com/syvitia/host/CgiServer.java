@@ -177,8 +177,8 @@ final class CgiServer {
 		return record(false, "return", "1");
 	}
 
-	private Reply bindExisting(Req r) {
-		Session s = live(r.param("access_key"));
+	/** The error for a bind from a session that is not a live, unbound guest one; null when it is. */
+	private Reply bindRefusal(Session s) {
 		if (s == null) {
 			return error(100041, "unknown or expired access_key");
 		}
@@ -187,6 +187,15 @@ final class CgiServer {
 		}
 		if (s.account.bound) {
 			return error(100043, "the guest is already bound");
+		}
+		return null;
+	}
+
+	private Reply bindExisting(Req r) {
+		Session s = live(r.param("access_key"));
+		Reply refused = bindRefusal(s);
+		if (refused != null) {
+			return refused;
 		}
 		if (empty(r.param("m_pass"))) {
 			return error(100031, "missing m_pass");
@@ -207,14 +216,9 @@ final class CgiServer {
 
 	private Reply bindNew(Req r) {
 		Session s = live(r.param("access_key"));
-		if (s == null) {
-			return error(100041, "unknown or expired access_key");
-		}
-		if (!s.type.equals("guest")) {
-			return error(100045, "not a guest session");
-		}
-		if (s.account.bound) {
-			return error(100043, "the guest is already bound");
+		Reply refused = bindRefusal(s);
+		if (refused != null) {
+			return refused;
 		}
 		Reply invalid = checkNewAccount(r);
 		if (invalid != null) {
