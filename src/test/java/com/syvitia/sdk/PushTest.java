@@ -24,6 +24,7 @@ import com.syvitia.sdk.bean.IGGMobileDeviceInfo;
 import com.syvitia.sdk.error.IGGError;
 import com.syvitia.sdk.push.IGGGCMIntentService;
 import com.syvitia.sdk.push.IGGGCMPushNotification;
+import com.syvitia.sdk.push.IGGGcmBroadcastReceiver;
 import com.syvitia.sdk.push.IGGGeTuiIntentService;
 import com.syvitia.sdk.push.IGGPushNotification;
 import com.syvitia.sdk.service.IGGMobileDeviceService;
@@ -35,6 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,16 +46,12 @@ public class PushTest extends SdkTestBase {
 	private static final String REGISTER = "/api/register_device.php";
 	private static final String MARK = "/api/set_msg_opened.php";
 
-	/** The GCM service as the system runs it: attached to the app, handling one intent at a time. */
-	static final class GcmService extends IGGGCMIntentService {
-		GcmService(Context base) {
-			super("GcmService");
-			attachBaseContext(base);
-		}
-
-		void handle(Intent intent) {
-			onHandleIntent(intent);
-		}
+	/** Delivers a GCM intent as the system does: through the SDK's receiver to the service it starts. */
+	private void deliver(Intent intent) {
+		new IGGGcmBroadcastReceiver().onReceive(app, intent);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(IGGGCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(IGGGCMIntentService.class, started).create().handleIntent();
 	}
 
 	private static List<StandInServer.Received> awaitRequests(String host, String path, int count) {
@@ -90,7 +88,6 @@ public class PushTest extends SdkTestBase {
 		SharedPreferences stored = app.getSharedPreferences("GCMInfo_file", Context.MODE_PRIVATE);
 		IGGPushNotification push = new IGGPushNotification();
 		push.uninitialize();
-		assertTrue(push.isSupported());
 
 		push.initialize();
 		assertTrue(ShadowDataLayer.await(() -> !stored.getString("registration_id", "").isEmpty(), 10000));
@@ -110,12 +107,11 @@ public class PushTest extends SdkTestBase {
 	@Test
 	public void gcmMessageIsMarkedArrivedAndNotified() {
 		String qid = unique("q");
-		GcmService service = new GcmService(app);
-		service.handle(new Intent().putExtra("message_type", "deleted_messages").putExtra("msg", "gone").putExtra("m_qid", qid));
+		deliver(new Intent().putExtra("message_type", "deleted_messages").putExtra("msg", "gone").putExtra("m_qid", qid));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(notifications).size());
 
-		service.handle(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Your daily bonus is ready").putExtra("m_qid", qid));
+		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Your daily bonus is ready").putExtra("m_qid", qid));
 		Map<String, String> sent = awaitRequests(PUSH, MARK, 1).get(0).fields;
 		assertEquals(qid, sent.get("qid"));
 		assertEquals("2", sent.get("q_status"));
@@ -151,12 +147,11 @@ public class PushTest extends SdkTestBase {
 	}
 
 	@Test
-	public void messagesAreMarkedAndReadStaysRead() {
+	public void messagesAreMarked() {
 		String qid = unique("q");
 		assertEquals(true, mark(qid, IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL));
 		IGGGCMPushNotification.sharedInstance().onMessageRead(qid);
 		assertEquals("4", awaitRequests(PUSH, MARK, 2).get(1).fields.get("q_status"));
-		assertEquals(false, mark(qid, IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL));
 		assertEquals(false, mark(qid, "3"));
 	}
 

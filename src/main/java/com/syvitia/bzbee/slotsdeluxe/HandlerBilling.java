@@ -187,7 +187,7 @@ public class HandlerBilling extends IMsgHandler {
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + ","
-				+ data.getExtras());
+				+ data);
 		final boolean bRet = m_IggPayment != null
 				&& m_IggPayment.getIABHelper() != null
 				&& m_IggPayment.getIABHelper().handleActivityResult(

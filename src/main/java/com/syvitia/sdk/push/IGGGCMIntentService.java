@@ -18,6 +18,10 @@ public class IGGGCMIntentService extends IntentService  {
 	protected static final String TAG = "GCMIntentService";
 
     
+    public IGGGCMIntentService () {
+    	super(IGGGCMIntentService.class.getName());
+    }
+
     public IGGGCMIntentService (String senderId) {
     	super(senderId);
     }

@@ -150,7 +150,8 @@ public class LoginTest {
 	private void finishLoginScreen(int resultCode, String userId) {
 		Intent login = shadowOf(m_activity).getNextStartedActivityForResult().intent;
 		assertEquals("com.facebook.LOGIN", login.getAction());
-		shadowOf(m_activity).receiveResult(login, resultCode, new Intent().putExtra("user_id", userId));
+		// A screen closed with Back gives no data.
+		shadowOf(m_activity).receiveResult(login, resultCode, userId == null ? null : new Intent().putExtra("user_id", userId));
 	}
 
 	private static MsgPlatformLoginResponse loginReply() {

@@ -34,7 +34,12 @@ public class NetTool {
 	// 连接超时时间
 	public static final int CONNECTION_TIME_OUT = 5000;
 	static public String subitAdxChannel(String url) {
-		return null;
+		try {
+			return getHtml(url, "UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
     static public String getHtml(final String path,String code) throws Exception {

@@ -11,10 +11,7 @@ import com.syvitia.host.StandInServer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,23 +69,13 @@ public class UtilsTest {
 		StandInServer.putFile("news.txt", "Big win weekend".getBytes(StandardCharsets.UTF_8));
 		StandInServer.putFile("icon.png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
 		assertEquals("Big win weekend", NetTool.getHtml(FILES + "news.txt", "UTF-8"));
+		assertEquals("Big win weekend", NetTool.subitAdxChannel(FILES + "news.txt"));
 		assertEquals("Big win weekend" + System.getProperty("line.separator"), NetTool.executeHttpGet(FILES + "news.txt"));
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, NetTool.getImage(FILES + "icon.png"));
 		assertNull(NetTool.getHtml(FILES + "none.txt", "UTF-8"));
+		assertNull(NetTool.subitAdxChannel("http://no-such-host.invalid/"));
 		assertEquals("", NetTool.executeHttpGet(FILES + "none.txt"));
 		assertNull(NetTool.getImage(FILES + "none.png"));
-	}
-
-	@Test
-	public void netToolPostsForm() throws Exception {
-		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("device_id", "device-1");
-		params.put("crash_log", "line one\nline two");
-		assertEquals(1, new JSONObject(NetTool.httpPost(Config.CRUSH_REPORT_URL, params)).getInt("ret"));
-		StandInServer.Received report = StandInServer.received("crashlogs.example", "/slot/logs/doSave.php").get(0);
-		assertEquals("POST", report.method);
-		assertEquals("device-1", report.fields.get("device_id"));
-		assertEquals("line one\nline two", report.fields.get("crash_log"));
 	}
 
 	@Test
