@@ -195,7 +195,9 @@ public class Initializer
             // Reads only the first line of /proc/cpuinfo and keeps the text after the first colon
             // and its spaces, for example "Processor : ARMv7" gives "ARMv7".
             coumArray = br.readLine().split(":\\s+", 2);
-            if (coumArray.length > 1)
+            // A line with no colon splits into one element, so index 1 throws, the exception is
+            // caught, and the result stays empty.
+            if (coumArray.length >= 1)
             {
                 strCpuType = coumArray[1];
             }

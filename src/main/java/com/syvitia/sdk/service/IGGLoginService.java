@@ -138,7 +138,7 @@ public class IGGLoginService extends IGGService {
 						map.put("login_type", login_type);
 						map.put("platformUid", platformUid);
                         map.put("keep_time", keep_time);
-						map.put("AccessKey", responseJSON.optString("access_key", signedkey));
+						map.put("AccessKey", signedkey);
 						map.put("hasbind", responseJSON.getString("hasbind"));
 						listener.onLoginOperationFinished(error, map);
 					} catch (JSONException e) {

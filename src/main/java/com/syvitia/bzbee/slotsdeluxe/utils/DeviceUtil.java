@@ -11,12 +11,11 @@ import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.syvitia.bzbee.slotsdeluxe.Config;
+import com.syvitia.bzbee.slotsdeluxe.Initializer;
 
 import java.util.UUID;
 
 public class DeviceUtil {
-
-	private static final String KEY_DEVICE_ID = "device_id";
 
 	private static String s_RandomDeviceId = null;
 
@@ -37,10 +36,10 @@ public class DeviceUtil {
 		String deviceId = getAndorodId(context);
 		if (deviceId == null || deviceId.length() == 0) {
 			SharedPreferences preferences = context.getSharedPreferences(PreferencesMgr.PREFS_NAME, Context.MODE_PRIVATE);
-			deviceId = preferences.getString(KEY_DEVICE_ID, null);
+			deviceId = preferences.getString(Initializer.KEY_DEVICE_ID, null);
 			if (deviceId == null) {
 				deviceId = UUID.randomUUID().toString();
-				preferences.edit().putString(KEY_DEVICE_ID, deviceId).commit();
+				preferences.edit().putString(Initializer.KEY_DEVICE_ID, deviceId).commit();
 			}
 		}
 		return deviceId;
