@@ -86,13 +86,13 @@ public class LoggerPromotionTest extends SdkTestBase {
 
 	@Test
 	public void showcaseIsLoadedDismissedAndDismissedForever() {
-		StandInServer.putPromotion(game, 11, "Try Farm Days", 500, "Gold", "com.example.farm");
+		StandInServer.putPromotion(game, 11, "Offer one", 500, "Gold", "com.example.farm");
 		IGGPromotionService service = promotions("20005678");
 		Object[] loaded = load(service);
 		assertEquals("0", loaded[1]);
 		IGGShowcase showcase = (IGGShowcase) loaded[0];
 		assertEquals(11, showcase.getId());
-		assertEquals("Try Farm Days", showcase.getTitle());
+		assertEquals("Offer one", showcase.getTitle());
 		assertEquals(500, showcase.getReward().getPointsAwarded());
 		assertEquals("Gold", showcase.getReward().getRewardName());
 		assertEquals("com.example.farm", showcase.getTargetApp());
@@ -114,7 +114,7 @@ public class LoggerPromotionTest extends SdkTestBase {
 
 	@Test
 	public void promotionErrorCodes() {
-		StandInServer.putPromotion(game, 12, "Try Sea Quest", 50, "Pearls", "com.example.sea");
+		StandInServer.putPromotion(game, 12, "Offer two", 50, "Pearls", "com.example.sea");
 		assertEquals("30003", load(promotions(""))[1]);
 
 		IGGPromotionService service = promotions("20005680");

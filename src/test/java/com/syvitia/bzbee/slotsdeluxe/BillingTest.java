@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-	private static final String GAME_ID = "1051029902";
+	private static final String GAME_ID = "1234567890";
 	private static final String UNKNOWN_ID = "999";
 	private SlotsDeluxe m_activity;
 	private String m_iggId;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmAndCrashTest {
-	private static final String GAME_ID = "1051029902";
+	private static final String GAME_ID = "1234567890";
 	private final Application m_app = RuntimeEnvironment.getApplication();
 
 	@Test
