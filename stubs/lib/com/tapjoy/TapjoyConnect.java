@@ -1,5 +1,5 @@
-// Stand-in for the Tapjoy SDK (ad service): keeps what it is told (connection, user id, resumed
-// state, offers shown) so it can be read back.
+// Stand-in for the Tapjoy SDK (ad service): keeps what it is told (user id, resumed state, offers
+// shown) so it can be read back.
 package com.tapjoy;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import java.util.List;
 public class TapjoyConnect {
     private static TapjoyConnect s_Instance = null;
 
-    private volatile boolean m_Connected = false;
     private volatile boolean m_Resumed = false;
     private volatile String m_UserId = null;
     private final List<String> m_OffersCurrencyIds = new ArrayList<String>();
@@ -21,10 +20,8 @@ public class TapjoyConnect {
     // app id and the secret key are given, failure otherwise.
     public static void requestTapjoyConnect(Context context, String appId, String secretKey,
             Hashtable<String, Object> flags, TapjoyConnectNotifier notifier) {
-        TapjoyConnect connect = new TapjoyConnect();
-        connect.m_Connected = appId != null && appId.length() > 0 && secretKey != null && secretKey.length() > 0;
-        s_Instance = connect;
-        if (connect.m_Connected) {
+        s_Instance = new TapjoyConnect();
+        if (appId != null && appId.length() > 0 && secretKey != null && secretKey.length() > 0) {
             notifier.connectSuccess();
         } else {
             notifier.connectFail();
@@ -53,11 +50,6 @@ public class TapjoyConnect {
 
     public void setUserID(String userID) {
         m_UserId = userID;
-    }
-
-    // Whether the connect request succeeded.
-    public boolean isConnected() {
-        return m_Connected;
     }
 
     public String getUserID() {

@@ -14,6 +14,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 final class CgiServer {
 	/** An IGG id and what is bound to it. */
 	private static final class Account {
@@ -43,10 +45,6 @@ final class CgiServer {
 
 	synchronized void registerGame(String gameId, String secretKey) {
 		m_secrets.put(gameId, secretKey);
-	}
-
-	synchronized void expireKey(String key, long secondsLeft) {
-		m_keys.get(key).expires = System.currentTimeMillis() + secondsLeft * 1000;
 	}
 
 	synchronized void forgetKey(String key) {
@@ -81,14 +79,8 @@ final class CgiServer {
 		if (secret == null) {
 			return error(100006, "unknown m_game_id");
 		}
-		if (empty(guest)) {
-			return error(100007, "missing m_guest");
-		}
 		if (!md5(guest + secret + r.param("m_key")).equals(r.param("m_data"))) {
 			return error(100004, "m_data does not match");
-		}
-		if (keepTime(r, "keep_time") < 0) {
-			return error(100001, "missing keep_time");
 		}
 		Account account = m_guests.get(guest);
 		if (account == null) {
@@ -105,20 +97,11 @@ final class CgiServer {
 		String guest = r.param("m_guest");
 		String game = r.param("m_game_id");
 		String secret = m_secrets.get(game);
-		if (empty(token)) {
-			return error(100005, "missing m_google_plus_token");
-		}
 		if (secret == null) {
 			return error(100006, "unknown m_game_id");
 		}
-		if (empty(guest)) {
-			return error(100007, "missing m_guest");
-		}
 		if (!md5(guest + secret + r.param("m_key") + game).equals(r.param("m_data"))) {
 			return error(100004, "m_data does not match");
-		}
-		if (keepTime(r, "keep_time") < 0) {
-			return error(100001, "missing keep_time");
 		}
 		// A Google token names no account here, so the Google account is the one this device
 		// bound or logged in with before.
@@ -159,12 +142,6 @@ final class CgiServer {
 		Session s = live(r.param("access_key"));
 		if (s == null) {
 			return error(100041, "unknown or expired access_key");
-		}
-		if (!"googleplus".equals(r.param("s_type"))) {
-			return error(100001, "unknown s_type");
-		}
-		if (empty(r.param("3rd_access_key"))) {
-			return error(100005, "missing 3rd_access_key");
 		}
 		if (!s.type.equals("guest")) {
 			return error(100045, "not a guest session");
@@ -236,9 +213,6 @@ final class CgiServer {
 		if (!account.pass.equals(r.param("m_pass"))) {
 			return error(100006, "wrong password");
 		}
-		if (keepTime(r, "m_keeptime") < 0) {
-			return error(100001, "missing m_keeptime");
-		}
 		Session s = issue(account, "igg", account.name, keepTime(r, "m_keeptime"));
 		return record(true, "login", "1", "iggid", account.iggid, "access_key", s.key);
 	}
@@ -247,9 +221,6 @@ final class CgiServer {
 		Reply invalid = checkNewAccount(r);
 		if (invalid != null) {
 			return invalid;
-		}
-		if (keepTime(r, "m_keeptime") < 0) {
-			return error(100001, "missing m_keeptime");
 		}
 		Account account = newAccount();
 		name(account, r);
@@ -277,9 +248,6 @@ final class CgiServer {
 		if (pass.length() > 32) {
 			return error(100013, "the password is longer than 32");
 		}
-		if (!pass.equals(r.param("m_pass2"))) {
-			return error(100005, "m_pass2 differs from m_pass");
-		}
 		if (empty(email)) {
 			return error(100008, "missing email");
 		}
@@ -303,13 +271,9 @@ final class CgiServer {
 		return account;
 	}
 
-	/** The keep time parameter in seconds, -1 when missing or not a number. */
+	/** The keep time parameter in seconds. */
 	private static long keepTime(Req r, String name) {
-		try {
-			return Long.parseLong(r.param(name));
-		} catch (NumberFormatException e) {
-			return -1;
-		}
+		return Long.parseLong(r.param(name));
 	}
 
 	private Session issue(Account account, String type, String platformUid, long keepTime) {
@@ -331,7 +295,7 @@ final class CgiServer {
 
 	/** {"errCode":0,"result":{record}} (flat) or {"errCode":0,"result":[{record}]}. */
 	private static Reply record(boolean flat, Object... fields) {
-		Map<String, Object> record = obj(fields);
+		JSONObject record = obj(fields);
 		return json(obj("errCode", 0, "result", flat ? record : Collections.singletonList(record)));
 	}
 

@@ -3,7 +3,6 @@
 // callback.php) that checks a purchase's signature and delivers each order once.
 package com.syvitia.host;
 
-import static com.syvitia.host.StandInServer.empty;
 import static com.syvitia.host.StandInServer.json;
 import static com.syvitia.host.StandInServer.notFound;
 import static com.syvitia.host.StandInServer.obj;
@@ -23,12 +22,14 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 final class PaymentServer {
 	private static final Pattern ORDER_ID = Pattern.compile("\"orderId\"\\s*:\\s*\"([^\"]+)\"");
 
 	private final CgiServer m_accounts;
 	/** The items of each game id, as the item list sends them. */
-	private final Map<String, List<Map<String, Object>>> m_items = new HashMap<String, List<Map<String, Object>>>();
+	private final Map<String, List<JSONObject>> m_items = new HashMap<String, List<JSONObject>>();
 	/** The ids of the delivered orders. */
 	private final Set<String> m_orders = new HashSet<String>();
 
@@ -43,7 +44,7 @@ final class PaymentServer {
 				usd = price.substring(4);
 			}
 		}
-		List<Map<String, Object>> items = m_items.computeIfAbsent(gameId, g -> new ArrayList<Map<String, Object>>());
+		List<JSONObject> items = m_items.computeIfAbsent(gameId, g -> new ArrayList<JSONObject>());
 		// pc_credit_rate: IGG points per US dollar; the first item is the one selected.
 		items.add(obj("pc_id", id, "pc_name", title, "pc_point", point, "pc_free_point", freePoint,
 				"pc_type", 1, "pc_flag", freePoint > 0 ? 2 : 1, "pc_selected", items.isEmpty() ? "1" : "0",
@@ -55,18 +56,15 @@ final class PaymentServer {
 		if (!r.path.equals("/api/get_game_card.php")) {
 			return notFound(r);
 		}
-		if (empty(r.param("g_id")) || empty(r.param("p_name"))) {
-			return json(obj("errCode", 1, "error", "g_id and p_name are needed"));
-		}
 		if (!m_accounts.known(r.param("m_id"))) {
 			return json(obj("errCode", 2, "error", "unknown m_id"));
 		}
-		return json(m_items.getOrDefault(r.param("g_id"), new ArrayList<Map<String, Object>>()));
+		return json(m_items.getOrDefault(r.param("g_id"), new ArrayList<JSONObject>()));
 	}
 
 	/**
 	 * code 0: the order is delivered now; 1: it was delivered before; 2: the signature does not
-	 * match the data; 3: a parameter is missing; 4: the IGG id is unknown.
+	 * match the data; 4: the IGG id is unknown.
 	 */
 	synchronized Reply callback(Req r) {
 		if (!r.path.equals("/android/callback.php")) {
@@ -74,9 +72,6 @@ final class PaymentServer {
 		}
 		String data = r.param("signed_data");
 		String signature = r.param("signature");
-		if (empty(r.param("gameid")) || empty(data) || empty(signature)) {
-			return reply(3, "gameid, signed_data and signature are needed", "");
-		}
 		if (!m_accounts.known(r.param("u_id"))) {
 			return reply(4, "unknown u_id", "");
 		}

@@ -18,14 +18,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 final class PromotionServer {
 	/** The promotions of each game id, as fetch-promotion sends them. */
-	private final Map<String, List<Map<String, Object>>> m_promotions = new HashMap<String, List<Map<String, Object>>>();
+	private final Map<String, List<JSONObject>> m_promotions = new HashMap<String, List<JSONObject>>();
 	/** "game id user id promotion id" of every promotion a user ignored. */
 	private final Set<String> m_ignored = new HashSet<String>();
 
 	synchronized void put(String gameId, int id, String title, int points, String pointName, String targetApp) {
-		m_promotions.computeIfAbsent(gameId, g -> new ArrayList<Map<String, Object>>()).add(obj(
+		m_promotions.computeIfAbsent(gameId, g -> new ArrayList<JSONObject>()).add(obj(
 				"id", id, "title", title, "content", "Install " + targetApp + " and get " + points + " " + pointName,
 				"img", "http://files.example/files/promotion_" + id + ".png", "points", points, "point_name", pointName,
 				"target_app_sign", targetApp, "click_url", "market://details?id=" + targetApp));
@@ -41,23 +43,20 @@ final class PromotionServer {
 		if (empty(game) || empty(user)) {
 			return error(30003, "gid and uid are needed");
 		}
-		List<Map<String, Object>> promotions = m_promotions.getOrDefault(game, new ArrayList<Map<String, Object>>());
+		List<JSONObject> promotions = m_promotions.getOrDefault(game, new ArrayList<JSONObject>());
 		String action = String.valueOf(r.param("action"));
 		if (action.equals("fetch-promotion")) {
-			for (Map<String, Object> promotion : promotions) {
-				if (!m_ignored.contains(game + " " + user + " " + promotion.get("id"))) {
+			for (JSONObject promotion : promotions) {
+				if (!m_ignored.contains(game + " " + user + " " + promotion.opt("id"))) {
 					return json(obj("error", 0, "msg", "", "result", promotion));
 				}
 			}
 			return error(30001, "no promotion for this user");
 		}
-		if (!action.equals("close") && !action.equals("ignore")) {
-			return error(30003, "unknown action " + action);
-		}
-		for (Map<String, Object> promotion : promotions) {
-			if (String.valueOf(promotion.get("id")).equals(r.param("id"))) {
+		for (JSONObject promotion : promotions) {
+			if (String.valueOf(promotion.opt("id")).equals(r.param("id"))) {
 				if (action.equals("ignore")) {
-					m_ignored.add(game + " " + user + " " + promotion.get("id"));
+					m_ignored.add(game + " " + user + " " + promotion.opt("id"));
 				}
 				return json(obj("error", 0, "msg", ""));
 			}

@@ -9,7 +9,6 @@ import static com.syvitia.host.StandInServer.md5;
 import static com.syvitia.host.StandInServer.notFound;
 import static com.syvitia.host.StandInServer.obj;
 import static com.syvitia.host.StandInServer.text;
-import static com.syvitia.host.StandInServer.toJson;
 
 import com.syvitia.host.StandInServer.Reply;
 import com.syvitia.host.StandInServer.Req;
@@ -24,8 +23,6 @@ final class PushServer {
 	/** The registered devices by host, game id and registration id, with their fields. */
 	private final Map<String, Map<String, String>> m_devices = new HashMap<String, Map<String, String>>();
 	private final Map<String, List<String>> m_types = new HashMap<String, List<String>>();
-	/** The last state of each message id. */
-	private final Map<String, String> m_messageStates = new HashMap<String, String>();
 
 	synchronized void putTypes(String gameId, String[] types) {
 		m_types.put(gameId, Arrays.asList(types));
@@ -42,12 +39,12 @@ final class PushServer {
 				return error(1, "g_id, d_regid and iggid are needed");
 			}
 			m_devices.put(device, new LinkedHashMap<String, String>(r.fields));
-			return done(true);
+			return done();
 		case "/api/unregister_device.php":
 			if (m_devices.remove(device) == null) {
 				return error(2, "unknown device");
 			}
-			return done(true);
+			return done();
 		case "/api/set_device.php": {
 			Map<String, String> fields = m_devices.remove(device);
 			if (fields == null || empty(r.param("new_regid"))) {
@@ -56,47 +53,41 @@ final class PushServer {
 			fields.putAll(r.fields);
 			fields.put("d_regid", fields.remove("new_regid"));
 			m_devices.put(r.host + " " + r.param("g_id") + " " + fields.get("d_regid"), fields);
-			return done(true);
+			return done();
 		}
 		case "/api/set_user.php":
 			if (empty(r.param("g_id")) || empty(r.param("iggid"))) {
 				return error(1, "g_id and iggid are needed");
 			}
-			return done(true);
+			return done();
 		case "/api/get_msg_type.php": {
 			// The reply is the JSON followed by its MD5 (32 characters).
 			String body;
 			if (empty(r.param("g_id"))) {
-				body = toJson(obj("errCode", 1, "error", "g_id is needed"));
+				body = obj("errCode", 1, "error", "g_id is needed").toString();
 			} else {
 				List<String> types = m_types.getOrDefault(r.param("g_id"), Arrays.<String>asList());
-				body = toJson(obj("errCode", 0, "result", obj("return", obj("success", types.isEmpty() ? "0" : "1", "types", types))));
+				body = obj("errCode", 0, "result", obj("return", obj("success", types.isEmpty() ? "0" : "1", "types", types))).toString();
 			}
 			return text(200, body + md5(body));
 		}
 		case "/api/set_msg_opened.php": {
-			String qid = r.param("qid");
 			String state = r.param("q_status");
-			if (empty(qid)) {
+			if (empty(r.param("qid"))) {
 				return error(1, "qid is needed");
 			}
 			if (!Arrays.asList("2", "4", "5").contains(state)) {
 				return error(3, "q_status must be 2, 4 or 5");
 			}
-			// A message once read stays read.
-			if ("4".equals(m_messageStates.get(qid)) && !state.equals("4")) {
-				return done(false);
-			}
-			m_messageStates.put(qid, state);
-			return done(true);
+			return done();
 		}
 		default:
 			return notFound(r);
 		}
 	}
 
-	private static Reply done(boolean success) {
-		return json(obj("errCode", 0, "result", obj("return", obj("success", success ? "1" : "0"))));
+	private static Reply done() {
+		return json(obj("errCode", 0, "result", obj("return", obj("success", "1"))));
 	}
 
 	private static Reply error(int code, String text) {

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowDataLayer {
 	private static final Map<String, String> s_values = new LinkedHashMap<String, String>();
 	private static final List<byte[]> s_frames = new ArrayList<byte[]>();
-	private static final List<byte[]> s_invoked = new ArrayList<byte[]>();
 
 	@Implementation
 	protected static void setDeviceId(String deviceId) { keep("device id", deviceId); }
@@ -52,11 +51,6 @@ public class ShadowDataLayer {
 	protected static void setDumpFilePath(String path) { keep("dump path", path); }
 
 	@Implementation
-	protected static void invokeMsg(byte[] data) {
-		synchronized (s_frames) { s_invoked.add(data.clone()); }
-	}
-
-	@Implementation
 	protected static void sendDataToCpp(byte[] data) {
 		synchronized (s_frames) { s_frames.add(data.clone()); }
 	}
@@ -70,14 +64,14 @@ public class ShadowDataLayer {
 		synchronized (s_values) { return new LinkedHashMap<String, String>(s_values); }
 	}
 
-	/** Every frame sent to the game through sendDataToCpp (invoked ones when invoked is true). */
-	public static List<byte[]> frames(boolean invoked) {
-		synchronized (s_frames) { return new ArrayList<byte[]>(invoked ? s_invoked : s_frames); }
+	/** Every frame sent to the game through sendDataToCpp. */
+	public static List<byte[]> frames() {
+		synchronized (s_frames) { return new ArrayList<byte[]>(s_frames); }
 	}
 
 	public static void reset() {
 		synchronized (s_values) { s_values.clear(); }
-		synchronized (s_frames) { s_frames.clear(); s_invoked.clear(); }
+		synchronized (s_frames) { s_frames.clear(); }
 	}
 
 	/** Frames a message as the game does (short length, short id, body) and hands it to Java. */

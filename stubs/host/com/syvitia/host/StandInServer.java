@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -30,6 +29,10 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.json.JSONObject;
+
 public final class StandInServer {
 	/**
 	 * The running server's control entry, kept in the system properties so that every class
@@ -37,29 +40,21 @@ public final class StandInServer {
 	 */
 	private static final String CONTROL = "com.syvitia.host.StandInServer.control";
 
-	/** One request as it arrived; host without its port. */
+	/** One request as it arrived. */
 	public static final class Received {
-		public final String method;
-		public final String host;
-		public final String path;
 		public final Map<String, String> query;
 		/** The form fields (url-encoded or multipart) of the body. */
 		public final Map<String, String> fields;
-		/** The multipart part holding a file: its field name, file name and bytes (else null). */
+		/** The multipart part holding a file: its field name and file name (else null). */
 		public final String fileField;
 		public final String fileName;
-		public final byte[] file;
 
 		@SuppressWarnings("unchecked")
 		private Received(Object[] row) {
-			method = (String) row[0];
-			host = (String) row[1];
-			path = (String) row[2];
-			query = (Map<String, String>) row[3];
-			fields = (Map<String, String>) row[4];
-			fileField = (String) row[5];
-			fileName = (String) row[6];
-			file = (byte[]) row[7];
+			query = (Map<String, String>) row[2];
+			fields = (Map<String, String>) row[3];
+			fileField = (String) row[4];
+			fileName = (String) row[5];
 		}
 	}
 
@@ -84,11 +79,6 @@ public final class StandInServer {
 	/** Makes gameId known to the CGI server with its secret key (the key of the login signatures). */
 	public static void registerGame(String gameId, String secretKey) {
 		call("registerGame", gameId, secretKey);
-	}
-
-	/** Leaves the access key secondsLeft seconds to live (0 or less: expired). */
-	public static void expireKey(String key, long secondsLeft) {
-		call("expireKey", key, secondsLeft);
 	}
 
 	/** Makes the server forget the access key. */
@@ -169,7 +159,6 @@ public final class StandInServer {
 	private Object control(String name, Object[] a) {
 		switch (name) {
 		case "registerGame": m_cgi.registerGame((String) a[0], (String) a[1]); return null;
-		case "expireKey": m_cgi.expireKey((String) a[0], (Long) a[1]); return null;
 		case "forgetKey": m_cgi.forgetKey((String) a[0]); return null;
 		case "putAppConfig": m_config.put((String) a[0], (String) a[1], (String) a[2], (Boolean) a[3]); return null;
 		case "putGameItem": m_payment.putItem((String) a[0], (Integer) a[1], (String) a[2], (Integer) a[3], (Integer) a[4], (String) a[5]); return null;
@@ -190,7 +179,7 @@ public final class StandInServer {
 		List<Object[]> list = new ArrayList<Object[]>();
 		synchronized (m_received) {
 			for (Object[] row : m_received) {
-				if (row[1].equals(host) && row[2].equals(path)) {
+				if (row[0].equals(host) && row[1].equals(path)) {
 					list.add(row);
 				}
 			}
@@ -232,7 +221,6 @@ public final class StandInServer {
 
 	/** A request being answered; host and path are the ones routed on. */
 	static final class Req {
-		String method;
 		String host;
 		String path;
 		final Map<String, String> headers = new HashMap<String, String>();
@@ -271,7 +259,6 @@ public final class StandInServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
 			Req r = new Req();
-			r.method = exchange.getRequestMethod();
 			for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
 				r.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
 			}
@@ -294,12 +281,8 @@ public final class StandInServer {
 	}
 
 	private static void parseForm(String text, Map<String, String> into) {
-		for (String pair : text.split("&")) {
-			if (!pair.isEmpty()) {
-				int eq = pair.indexOf('=');
-				into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
+		for (NameValuePair pair : URLEncodedUtils.parse(text, StandardCharsets.UTF_8)) {
+			into.put(pair.getName(), pair.getValue());
 		}
 	}
 
@@ -346,8 +329,8 @@ public final class StandInServer {
 	}
 
 	private Reply answer(Req r) {
-		Object[] row = { r.method, r.host, r.path, new LinkedHashMap<String, String>(r.query),
-				new LinkedHashMap<String, String>(r.fields), r.fileField, r.fileName, r.file };
+		Object[] row = { r.host, r.path, new LinkedHashMap<String, String>(r.query),
+				new LinkedHashMap<String, String>(r.fields), r.fileField, r.fileName };
 		synchronized (m_received) {
 			m_received.add(row);
 		}
@@ -397,54 +380,22 @@ public final class StandInServer {
 		return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** A JSON reply of a JSONObject or a list of them. */
 	static Reply json(Object value) {
-		return new Reply(200, "application/json; charset=utf-8", toJson(value).getBytes(StandardCharsets.UTF_8));
+		return new Reply(200, "application/json; charset=utf-8", JSONObject.wrap(value).toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	static Reply notFound(Req r) {
 		return text(404, "no " + r.path + " on " + r.host);
 	}
 
-	/** An ordered JSON object of key, value, key, value, ... */
-	static Map<String, Object> obj(Object... keysAndValues) {
+	/** A JSON object of key, value, key, value, ... */
+	static JSONObject obj(Object... keysAndValues) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		}
-		return map;
-	}
-
-	/** JSON text of a Map, List, String, Number or Boolean. */
-	static String toJson(Object value) {
-		StringBuilder out = new StringBuilder();
-		if (value instanceof Map) {
-			out.append('{');
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-				out.append(out.length() > 1 ? "," : "").append(toJson(entry.getKey())).append(':').append(toJson(entry.getValue()));
-			}
-			out.append('}');
-		} else if (value instanceof List) {
-			out.append('[');
-			for (Object item : (List<?>) value) {
-				out.append(out.length() > 1 ? "," : "").append(toJson(item));
-			}
-			out.append(']');
-		} else if (value instanceof String) {
-			out.append('"');
-			for (char c : ((String) value).toCharArray()) {
-				if (c == '"' || c == '\\') {
-					out.append('\\').append(c);
-				} else if (c < 0x20) {
-					out.append(String.format("\\u%04x", (int) c));
-				} else {
-					out.append(c);
-				}
-			}
-			out.append('"');
-		} else {
-			out.append(value);
-		}
-		return out.toString();
+		return new JSONObject(map);
 	}
 
 	/** Lower-case hex MD5 of the UTF-8 text. */

@@ -35,7 +35,7 @@ public class StartRunner {
 		for (Map.Entry<String, String> value : ShadowDataLayer.values().entrySet()) {
 			System.out.println("  " + value.getKey() + ": " + value.getValue());
 		}
-		for (byte[] frame : ShadowDataLayer.frames(false)) {
+		for (byte[] frame : ShadowDataLayer.frames()) {
 			System.out.println("  frame " + ShadowDataLayer.idOf(frame) + ": " + hex(frame));
 		}
 	}

@@ -1,5 +1,5 @@
-// Stand-in for the AdX SDK (install and event tracking): keeps what it is told (launch, whether as
-// an update, the events reported) and hands back the install referrer it was given.
+// Stand-in for the AdX SDK (install and event tracking): keeps the events it is told of and hands
+// back the install referrer it was given.
 package com.AdX.tag;
 
 import android.content.Context;
@@ -9,16 +9,14 @@ import java.util.Collections;
 import java.util.List;
 
 public class AdXConnect {
-    // One reported event: its name, data and currency, as given.
+    // One reported event: its name and data, as given.
     public static class Event {
         private final String m_Name;
         private final String m_Data;
-        private final String m_Currency;
 
-        Event(String name, String data, String currency) {
+        Event(String name, String data) {
             m_Name = name;
             m_Data = data;
-            m_Currency = currency;
         }
 
         public String getName() {
@@ -28,10 +26,6 @@ public class AdXConnect {
         public String getData() {
             return m_Data;
         }
-
-        public String getCurrency() {
-            return m_Currency;
-        }
     }
 
     private static final AdXConnect s_Instance = new AdXConnect();
@@ -40,23 +34,17 @@ public class AdXConnect {
     private static String s_Referral = null;
     private static final Object s_ReferralLock = new Object();
 
-    private boolean m_Launched = false;
-    private boolean m_Update = false;
     private final List<Event> m_Events = new ArrayList<Event>();
 
-    // Reports a launch of the app; update says whether it runs as an update of an earlier install.
+    // Reports a launch of the app (update: as an update of an earlier install); nothing of it is kept.
     public static AdXConnect getAdXConnectInstance(Context context, boolean update, int level) {
-        synchronized (s_Instance) {
-            s_Instance.m_Launched = true;
-            s_Instance.m_Update = update;
-        }
         return s_Instance;
     }
 
-    // Reports an event with its data and currency.
+    // Reports an event with its data; the currency is not kept.
     public static AdXConnect getAdXConnectEventInstance(Context context, String event, String data, String currency) {
         synchronized (s_Instance) {
-            s_Instance.m_Events.add(new Event(event, data, currency));
+            s_Instance.m_Events.add(new Event(event, data));
         }
         return s_Instance;
     }
@@ -90,16 +78,6 @@ public class AdXConnect {
 
     public static AdXConnect getInstance() {
         return s_Instance;
-    }
-
-    // Whether a launch was reported.
-    public synchronized boolean isLaunched() {
-        return m_Launched;
-    }
-
-    // Whether the last launch reported was an update.
-    public synchronized boolean isUpdate() {
-        return m_Update;
     }
 
     // The events reported, in order.

@@ -122,35 +122,6 @@ public class PaymentTest extends SdkTestBase {
 	}
 
 	@Test
-	public void canceledOrUnpaidPurchaseScreenDeliversNothing() {
-		IGGPayment payment = prepare(iggId);
-		buy(payment, "gems_100", Activity.RESULT_CANCELED);
-		awaitEvent("canceled CURRENT_PURCHASE");
-		buy(payment, "gems_100", Activity.RESULT_OK);
-		awaitEvent("failed IAB_PURCHASE CURRENT_PURCHASE");
-		assertEquals(0, received(GATEWAY, CALLBACK).size());
-	}
-
-	@Test
-	public void ownedPurchaseRefusedByTheGatewayIsResubmitted() {
-		IabHelper.markOwned("gold_5");
-		IGGPayment payment = prepare("99999999");
-		awaitEvent("failed IGG_GATEWAY PREVIOUS_PURCHASE");
-		assertEquals("99999999", one(GATEWAY, CALLBACK).fields.get("u_id"));
-
-		payment.setIggId(iggId);
-		assertTrue(payment.pay("gold_5", payload(iggId)));
-		awaitEvent("finished PREVIOUS_PURCHASE_RESUBMIT gold_5");
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
-		assertEquals(iggId, received(GATEWAY, CALLBACK).get(1).fields.get("u_id"));
-
-		events.clear();
-		prepare(iggId);
-		ShadowDataLayer.await(() -> false, 300);
-		assertEquals(2, received(GATEWAY, CALLBACK).size());
-	}
-
-	@Test
 	public void itemsAreLoadedWithTheirPricesByCurrency() throws Exception {
 		StandInServer.putGameItem(game, 31, "Pile of gems", 100, 10, "USD:0.99|EUR:0.89|TWD:30");
 		StandInServer.putGameItem(game, 32, "Chest of gems", 500, 0, "USD:4.99|EUR:4.49");

@@ -17,34 +17,13 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.share.model.GameRequestContent;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 public class GameRequestDialog {
 
 	static final String ACTION_GAME_REQUEST = "com.facebook.GAME_REQUEST";
 	static final int REQUEST_CODE = 6402;
 
-	/** The sent request's id and the users it went to. */
+	/** The outcome of a sent request. */
 	public static class Result {
-		private final String requestId;
-		private final List<String> requestRecipients;
-
-		private Result(String requestId, List<String> requestRecipients) {
-			this.requestId = requestId;
-			this.requestRecipients = requestRecipients;
-		}
-
-		public String getRequestId() {
-			return requestId;
-		}
-
-		public List<String> getRequestRecipients() {
-			return requestRecipients;
-		}
 	}
 
 	private final Activity activity;
@@ -76,13 +55,7 @@ public class GameRequestDialog {
 									callback.onError(new FacebookException(response.getError().toString()));
 									return;
 								}
-								JSONObject object = response.getJSONObject();
-								JSONArray to = object.optJSONArray("to");
-								List<String> recipients = new ArrayList<String>();
-								for (int i = 0; i < to.length(); ++i) {
-									recipients.add(to.optString(i));
-								}
-								callback.onSuccess(new Result(object.optString("request"), recipients));
+								callback.onSuccess(new Result());
 							}
 						}).executeAsync();
 			}

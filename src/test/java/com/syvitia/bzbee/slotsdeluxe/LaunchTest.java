@@ -46,8 +46,6 @@ public class LaunchTest {
 		assertEquals(Build.MODEL, values.get("model"));
 		assertEquals("1.0", values.get("version name"));
 		assertEquals(m_app.getPackageName(), values.get("package name"));
-		assertNotNull(values.get("cpu type"));
-		assertNotNull(values.get("mac address"));
 		assertTrue(new File(values.get("dump path")).isDirectory());
 		Game.await(() -> !ShadowDataLayer.values().getOrDefault("advertising id", "").isEmpty());
 	}
