@@ -92,20 +92,20 @@ public class PaymentTest extends SdkTestBase {
 		return payload;
 	}
 
-	/** Starts the purchase screen of sku and finishes it with resultCode. */
-	private void buy(IGGPayment payment, String sku, int resultCode) {
+	/** Starts the purchase screen of sku and finishes it with RESULT_OK. */
+	private void buy(IGGPayment payment, String sku) {
 		assertTrue(payment.pay(sku, payload(iggId)));
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("com.google.payment.PURCHASE", started.intent.getAction());
 		assertEquals(sku, started.intent.getStringExtra("sku"));
-		payment.getIABHelper().handleActivityResult(started.requestCode, resultCode, new Intent());
+		payment.getIABHelper().handleActivityResult(started.requestCode, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test
 	public void paidPurchaseIsDeliveredAndConsumed() throws Exception {
 		IGGPayment payment = prepare(iggId);
 		IabHelper.markPaid("gems_100");
-		buy(payment, "gems_100", Activity.RESULT_OK);
+		buy(payment, "gems_100");
 		awaitEvent("finished CURRENT_PURCHASE gems_100");
 
 		StandInServer.Received submitted = one(GATEWAY, CALLBACK);
