@@ -5,6 +5,7 @@ package com.syvitia.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -48,6 +49,8 @@ public final class StandInServer {
 		/** The multipart part holding a file: its field name and file name (else null). */
 		public final String fileField;
 		public final String fileName;
+		/** Whether it came over TLS. */
+		public final boolean secure;
 
 		@SuppressWarnings("unchecked")
 		private Received(Object[] row) {
@@ -55,6 +58,7 @@ public final class StandInServer {
 			fields = (Map<String, String>) row[3];
 			fileField = (String) row[4];
 			fileName = (String) row[5];
+			secure = (Boolean) row[6];
 		}
 	}
 
@@ -187,9 +191,9 @@ public final class StandInServer {
 		return list;
 	}
 
-	/** The TLS context of the promotion host, from the key store the JVM also trusts. */
+	/** The TLS context of the promotion and crash report hosts, from the key store the JVM also trusts. */
 	private SSLContext tls() throws Exception {
-		String path = System.getProperty("javax.net.ssl.trustStore", "stubs/promotion.jks");
+		String path = System.getProperty("javax.net.ssl.trustStore", "stubs/servers.jks");
 		char[] password = "changeit".toCharArray();
 		KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
 		try (InputStream in = new FileInputStream(path)) {
@@ -229,6 +233,7 @@ public final class StandInServer {
 		String fileField;
 		String fileName;
 		byte[] file;
+		boolean secure;
 
 		/** A body field, else a query parameter, else null. */
 		String param(String name) {
@@ -243,6 +248,8 @@ public final class StandInServer {
 		final String type;
 		final byte[] body;
 		final Map<String, String> headers = new LinkedHashMap<String, String>();
+		/** Sent chunked, with no Content-Length. */
+		boolean chunked;
 
 		Reply(int status, String type, byte[] body) {
 			this.status = status;
@@ -264,6 +271,7 @@ public final class StandInServer {
 			}
 			r.host = r.headers.getOrDefault("host", "").replaceFirst(":\\d+$", "").toLowerCase();
 			r.path = exchange.getRequestURI().getRawPath();
+			r.secure = exchange instanceof HttpsExchange;
 			if (exchange.getRequestURI().getRawQuery() != null) {
 				parseForm(exchange.getRequestURI().getRawQuery(), r.query);
 			}
@@ -273,7 +281,7 @@ public final class StandInServer {
 			for (Map.Entry<String, String> header : reply.headers.entrySet()) {
 				exchange.getResponseHeaders().add(header.getKey(), header.getValue());
 			}
-			exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+			exchange.sendResponseHeaders(reply.status, reply.chunked ? 0 : reply.body.length == 0 ? -1 : reply.body.length);
 			exchange.getResponseBody().write(reply.body);
 		} finally {
 			exchange.close();
@@ -314,15 +322,6 @@ public final class StandInServer {
 					r.fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
 				}
 			}
-		} else if (r.host.equals("crashlogs.example")) {
-			// The crash report comes as "&key=value&..." with the values not encoded, so it is split
-			// only before its own field names.
-			for (String pair : new String(body, StandardCharsets.UTF_8).split("&(?=(device_id|model|api_version|system_version|crash_log|user_id)=)")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					r.fields.put(pair.substring(0, eq), pair.substring(eq + 1));
-				}
-			}
 		} else if (body.length > 0) {
 			parseForm(new String(body, StandardCharsets.UTF_8), r.fields);
 		}
@@ -330,7 +329,7 @@ public final class StandInServer {
 
 	private Reply answer(Req r) {
 		Object[] row = { r.host, r.path, new LinkedHashMap<String, String>(r.query),
-				new LinkedHashMap<String, String>(r.fields), r.fileField, r.fileName };
+				new LinkedHashMap<String, String>(r.fields), r.fileField, r.fileName, r.secure };
 		synchronized (m_received) {
 			m_received.add(row);
 		}

@@ -1,7 +1,7 @@
 // Stand-in for the publisher's storage nodes (snd-, tw-, sg- and nl-storage.publisher.example:
 // push.php takes a battle record upload, pull.php sends it back) and for the file host of the
-// game's downloads (files.example: /files/<name> serves a stored file, /redirect/<name> answers
-// 302 to it).
+// game's downloads (files.example: /files/<name> serves a stored file, /stream/<name> serves it
+// chunked, /redirect/<name> answers 302 to /files/<name>).
 package com.syvitia.host;
 
 import static com.syvitia.host.StandInServer.empty;
@@ -27,6 +27,11 @@ final class StorageServer {
 		if (r.host.equals("files.example")) {
 			if (r.path.startsWith("/redirect/")) {
 				return text(302, "moved").header("Location", "/files/" + r.path.substring("/redirect/".length()));
+			}
+			if (r.path.startsWith("/stream/")) {
+				Reply reply = new Reply(200, "application/octet-stream", m_files.get(r.path.substring("/stream/".length())));
+				reply.chunked = true;
+				return reply;
 			}
 			byte[] file = r.path.startsWith("/files/") ? m_files.get(r.path.substring("/files/".length())) : null;
 			return file == null ? notFound(r) : new Reply(200, "application/octet-stream", file);

@@ -35,8 +35,8 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder setDefaults(int defaults) {
-            m_Builder.setDefaults(defaults);
+        public Builder setAutoCancel(boolean autoCancel) {
+            m_Builder.setAutoCancel(autoCancel);
             return this;
         }
 

@@ -5,16 +5,16 @@ public class Config {
 	// Whether to use a random device id to simulate another device
 	public static final boolean RANDOM_DEVICE_ID = false;
 
-	public static final String SIGNED_URL_START = "http://passport.example/account/login/return.php?signed_key=";
+	public static final String SIGNED_URL_START = "https://passport.example/account/login/return.php?signed_key=";
 	public static final String IP_ADDRESS = "cgi.example:9000";
-	public static final String IGG_CONNECT = "http://passport.example"
-			+ "/account/connect.php?url=http%3A%2F%2Fpassport.example"
+	public static final String IGG_CONNECT = "https://passport.example"
+			+ "/account/connect.php?url=https%3A%2F%2Fpassport.example"
 			+ "%2Faccount%2Flogin%2Freturn.php";
 
 	// about bind ---------Start
-	public static final String IGG_BIND_ACCOUNT = "http://passport.example"
+	public static final String IGG_BIND_ACCOUNT = "https://passport.example"
 			+ "/account/bind_account.php";
-	public static final String IGG_BIND_ACCOUNT_RETURN = "http://"
+	public static final String IGG_BIND_ACCOUNT_RETURN = "https://"
 			+ "passport.example/account/return/bind_account.php";
 	public static final String IGG_BIND_ACCOUNT_SUCCESS = IGG_BIND_ACCOUNT_RETURN
 			+ "?result=1";
@@ -48,7 +48,7 @@ public class Config {
 
 	public static final String BILLING_DEVELOP_PAYLOAD = "{\"u_id\":%s}";
 
-	public static final String CRUSH_REPORT_URL = "http://crashlogs.example/slot/logs/doSave.php";
+	public static final String CRUSH_REPORT_URL = "https://crashlogs.example/slot/logs/doSave.php";
 
 	public static final String GCM_REGISTER_DEVICE = "http://push.example/api/register_device.php";
 	public static final String GCM_GET_USER_INFO = "http://push.example/api/get_user.php?g_id=%s&iggid=%s";

@@ -30,6 +30,7 @@ public class CrashActivity extends Activity {
 			total.append(line);
 			total.append("\n");
 		}
+		r.close();
 		return total.toString();
 	}
 
@@ -60,6 +61,7 @@ public class CrashActivity extends Activity {
 					process = Runtime.getRuntime().exec(
 							new String[] {"logcat", "-d", "-v", "threadtime" });
 					String log = readAllOf(process.getInputStream());
+					process.destroy();
 
 					// Build the param map
 					Map<String, String> paramMap = new HashMap<String, String>();

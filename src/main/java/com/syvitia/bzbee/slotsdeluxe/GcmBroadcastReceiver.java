@@ -1,7 +1,6 @@
 package com.syvitia.bzbee.slotsdeluxe;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -73,7 +72,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		mBuilder.setContentIntent(contentIntent);
 		mBuilder.setSmallIcon(com.syvitia.sdk.R.drawable.ic_launcher);
 		mBuilder.setLights(Color.RED, 1000, 1000);
-		mBuilder.setDefaults(Notification.FLAG_AUTO_CANCEL);
+		mBuilder.setAutoCancel(true);
 
 		mNotificationManager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -160,15 +160,16 @@ public class HandlerLoadFile extends IMsgHandler {
                 	MsgFileLoaderProgressInfo response = new MsgFileLoaderProgressInfo( m_msgRequest.strFileId, 0,0, 1, 2 );
                     MsgMgr.getInstance().sendMessage(response);
                     SafeQueue.add(REQUEST_FAILED);
+                    connection.disconnect();
                     return;
                 }
 
                 InputStream input = null;
                 int totalSize = connection.getContentLength();
 
-                if ( totalSize >= 0 ) {
-                    input = connection.getInputStream();
-                }
+                // The body is read whatever its length; totalSize is -1 when the server sends
+                // none, as with a chunked reply.
+                input = connection.getInputStream();
 
                 String strFileName = m_msgRequest.strFileId.split("/")[1];
                 String strFileDir = m_msgRequest.fileLocalPath.replace(strFileName, "");
@@ -195,10 +196,14 @@ public class HandlerLoadFile extends IMsgHandler {
                 	if (fout != null) {
                 		fout.close();
                 	}
+                	file.delete();
+                	throw e;
                 } finally {
                 	if (fout != null) {
                 		fout.close();
                 	}
+                	input.close();
+                	connection.disconnect();
                 }
 
                 MsgFileLoaderProgressInfo response = new MsgFileLoaderProgressInfo(m_msgRequest.strFileId, totalSize, totalSize, 1, resultState);

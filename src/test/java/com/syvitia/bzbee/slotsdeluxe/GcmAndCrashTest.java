@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.AdX.tag.AdXConnect;
 import com.syvitia.bzbee.slotsdeluxe.utils.PreferencesMgr;
@@ -69,6 +70,7 @@ public class GcmAndCrashTest {
 	public void uncaughtExceptionSendsCrashReport() throws Exception {
 		Game.coldLaunch();
 		Game.send(10029, 4, "", false, "u-77", "payment-key");
+		Log.e("Reels", "spin failed: bet=5&lines=20, 100% paid");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("reels jammed"));
 		Intent crash = shadowOf(m_app).getNextStartedActivity();
 		assertEquals(CrashActivity.class.getName(), crash.getComponent().getClassName());
@@ -77,7 +79,9 @@ public class GcmAndCrashTest {
 		StandInServer.Received report = Game.received("crashlogs.example", "/slot/logs/doSave.php", 1).get(0);
 		assertEquals("u-77", report.fields.get("user_id"));
 		assertEquals(Settings.Secure.getString(m_app.getContentResolver(), Settings.Secure.ANDROID_ID), report.fields.get("device_id"));
+		assertTrue(report.secure);
 		assertTrue(report.fields.get("crash_log").startsWith("Crash Log:\n apk version: 1.0\n\n"));
+		assertTrue(report.fields.get("crash_log").contains("spin failed: bet=5&lines=20, 100% paid"));
 		Game.await(activity::isFinishing);
 	}
 

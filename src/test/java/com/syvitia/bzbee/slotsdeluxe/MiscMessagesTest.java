@@ -194,6 +194,12 @@ public class MiscMessagesTest {
 		assertEquals(1, r.nFinished);
 		assertEquals(1, r.nResultState);
 		assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+
+		File streamed = new File(m_app.getCacheDir(), "themes/theme8.zip");
+		StandInServer.putFile("theme8.zip", bytes);
+		Game.send(10042, "http://files.example/stream/theme8.zip", "themes/theme8.zip", streamed.getPath());
+		assertEquals(1, progress().nResultState);
+		assertArrayEquals(bytes, Files.readAllBytes(streamed.toPath()));
 	}
 
 	@Test

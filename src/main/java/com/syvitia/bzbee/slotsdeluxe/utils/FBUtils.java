@@ -135,12 +135,14 @@ public class FBUtils {
 									friend.name = jo.optString("name");
 									// The picture URL comes from the nested picture.data object
 									// requested in "fields" above; an entry without it throws and
-									// stops the loop.
+									// the callback gets the error.
 									friend.picUrl = jo.getJSONObject("picture").getJSONObject("data").optString("url");
 									friends.add(friend);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								callback.onError(e.toString());
+								return;
 							}
 							callback.onSuccess(friends);
 						}
@@ -361,6 +363,8 @@ public class FBUtils {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								callback.onError(e.toString());
+								return;
 							}
 							callback.onSuccess(requests);
 						}

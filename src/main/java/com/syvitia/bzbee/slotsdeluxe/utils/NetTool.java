@@ -3,6 +3,7 @@ package com.syvitia.bzbee.slotsdeluxe.utils;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -54,6 +55,7 @@ public class NetTool {
 	            // 设置连接超时时间为5秒  
 	            conn.setRequestMethod("GET");  
 	            conn.setConnectTimeout(CONNECTION_TIME_OUT);  
+	            conn.setReadTimeout(CONNECTION_TIME_OUT);
 	            // 发送GET请求  
 	            if (conn.getResponseCode() == 200) {//200是正常
 	                // 得到输入流  
@@ -95,6 +97,7 @@ public class NetTool {
 	            conn.setRequestMethod("POST");
 	            conn.setUseCaches(false);
 	            conn.setConnectTimeout(CONNECTION_TIME_OUT);
+	            conn.setReadTimeout(CONNECTION_TIME_OUT);
 	            conn.connect();
 	            // 以表单形式发送注册参数
 	            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
@@ -131,6 +134,9 @@ public class NetTool {
     
     static public Bitmap getBitmap(final String urlPath) throws Exception{
     	byte[] data = getImage(urlPath);	     
+    	if (data == null) {
+    		return null;
+    	}
 	    Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 	    return bm;
     }
@@ -175,11 +181,14 @@ public class NetTool {
         ByteArrayOutputStream outstream = new ByteArrayOutputStream();  
         byte[] buffer = new byte[1024];  
         int len = -1;  
-        while ((len = inStream.read(buffer)) != -1) {  
-            outstream.write(buffer, 0, len);  
-        }   
+        try {
+            while ((len = inStream.read(buffer)) != -1) {  
+                outstream.write(buffer, 0, len);  
+            }   
+        } finally {
+            inStream.close();  
+        }
         outstream.close();  
-        inStream.close();  
         return outstream.toByteArray();  
     } 
     
@@ -196,7 +205,7 @@ public class NetTool {
     	String[] paramsStr = new String[params.size()];
     	int i = 0;
     	for(String key : params.keySet()) {
-    		String temp = key + "=" + params.get(key);
+    		String temp = Uri.encode(key) + "=" + Uri.encode(params.get(key));
     		paramsStr[i++] = temp;
     	}
     	
@@ -226,6 +235,8 @@ public class NetTool {
 	      con = (HttpURLConnection) url.openConnection();
 	      con.setUseCaches(false);
 	      con.setDoOutput(true);
+	      con.setConnectTimeout(CONNECTION_TIME_OUT);
+	      con.setReadTimeout(CONNECTION_TIME_OUT);
 
 	      con.setRequestMethod("POST");
 	      
@@ -351,6 +362,7 @@ public class NetTool {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally{
 			if(httpUrlConn != null){
 				httpUrlConn.disconnect();
@@ -401,6 +413,7 @@ public class NetTool {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally{
 				if(httpUrlConn != null){
 					httpUrlConn.disconnect();

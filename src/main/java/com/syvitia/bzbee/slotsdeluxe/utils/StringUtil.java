@@ -11,14 +11,10 @@ public class StringUtil {
 
 	static public String formatImageUrl(String imageUrl) {
 		if (imageUrl != null && imageUrl.length() > 0) {
-			String strEnd = imageUrl.substring(imageUrl.length() - 4,
-					imageUrl.length());
-			if (strEnd.equals(".gif")) {
+			if (imageUrl.endsWith(".gif")) {
 				return "";
 			}
-			String strstart7 = imageUrl.substring(0, 7);
-			String strstart8 = imageUrl.substring(0, 8);
-			if (strstart7.equals("http://") || strstart8.equals("https://")) {
+			if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
 				imageUrl = imageUrl.replace("https://", "http://");
 				return imageUrl;
 			} else {

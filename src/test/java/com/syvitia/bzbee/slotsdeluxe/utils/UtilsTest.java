@@ -76,6 +76,7 @@ public class UtilsTest {
 		assertNull(NetTool.subitAdxChannel("http://no-such-host.invalid/"));
 		assertEquals("", NetTool.executeHttpGet(FILES + "none.txt"));
 		assertNull(NetTool.getImage(FILES + "none.png"));
+		assertNull(NetTool.getBitmap(FILES + "none.png"));
 	}
 
 	@Test
