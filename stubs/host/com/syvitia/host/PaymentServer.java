@@ -48,7 +48,7 @@ final class PaymentServer {
 		// pc_credit_rate: IGG points per US dollar; the first item is the one selected.
 		items.add(obj("pc_id", id, "pc_name", title, "pc_point", point, "pc_free_point", freePoint,
 				"pc_type", 1, "pc_flag", freePoint > 0 ? 2 : 1, "pc_selected", items.isEmpty() ? "1" : "0",
-				"pc_credit_rate", Math.round(point / Double.parseDouble(usd)),
+				"pc_credit_rate", point / Double.parseDouble(usd),
 				"pcc_price_cfg", prices, "pcc_memo", point + " + " + freePoint + " free", "pcc_price_usd", usd));
 	}
 

@@ -123,6 +123,11 @@ public final class StandInServer {
 		call("failNext", host, path, times);
 	}
 
+	/** The next request to host and path answers 200 with body. */
+	public static void replyNext(String host, String path, String body) {
+		call("replyNext", host, path, body);
+	}
+
 	/** The requests received so far for host (without port) and path, oldest first. */
 	public static List<Received> received(String host, String path) {
 		List<Received> list = new ArrayList<Received>();
@@ -132,7 +137,7 @@ public final class StandInServer {
 		return list;
 	}
 
-	/** Forgets the received requests and the pending failures. */
+	/** Forgets the received requests and the pending failures and replies. */
 	public static void clear() {
 		call("clear");
 	}
@@ -152,6 +157,7 @@ public final class StandInServer {
 	});
 	private final List<Object[]> m_received = new ArrayList<Object[]>();
 	private final Map<String, Integer> m_failures = new HashMap<String, Integer>();
+	private final Map<String, String> m_replies = new HashMap<String, String>();
 	private final CgiServer m_cgi = new CgiServer();
 	private final PushServer m_push = new PushServer();
 	private final ConfigServer m_config = new ConfigServer();
@@ -170,10 +176,11 @@ public final class StandInServer {
 		case "putPromotion": m_promotion.put((String) a[0], (Integer) a[1], (String) a[2], (Integer) a[3], (String) a[4], (String) a[5]); return null;
 		case "putFile": m_storage.putFile((String) a[0], (byte[]) a[1]); return null;
 		case "failNext": synchronized (m_failures) { m_failures.put(a[0] + " " + a[1], (Integer) a[2]); } return null;
+		case "replyNext": synchronized (m_failures) { m_replies.put(a[0] + " " + a[1], (String) a[2]); } return null;
 		case "received": return receivedRows((String) a[0], (String) a[1]);
 		case "clear":
 			synchronized (m_received) { m_received.clear(); }
-			synchronized (m_failures) { m_failures.clear(); }
+			synchronized (m_failures) { m_failures.clear(); m_replies.clear(); }
 			return null;
 		default: throw new IllegalArgumentException(name);
 		}
@@ -338,6 +345,10 @@ public final class StandInServer {
 			if (left != null && left > 0) {
 				m_failures.put(r.host + " " + r.path, left - 1);
 				return text(500, "server failure, " + (left - 1) + " more to come");
+			}
+			String body = m_replies.remove(r.host + " " + r.path);
+			if (body != null) {
+				return text(200, body);
 			}
 		}
 		// The M176 platform's hosts answer as their publisher twins.

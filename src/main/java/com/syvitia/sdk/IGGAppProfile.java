@@ -65,7 +65,7 @@ public class IGGAppProfile {
 
 			@Override
 			public void onAdded(String value) {
-				IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification(IGGSDK.Notification.FIRST_LOGIN, this));
+				IGGNotificationCenter.sharedInstance().postNotification(new IGGNotification(IGGSDK.Notification.FIRST_LOGIN, IGGAppProfile.this));
 			}
 			
 		});

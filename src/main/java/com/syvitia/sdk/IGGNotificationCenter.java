@@ -47,7 +47,7 @@ public class IGGNotificationCenter {
 	
 	public void postNotification(IGGNotification notification) {
 		if(this.observers.containsKey(notification.getName())) {
-			for(Observer observer : this.observers.get(notification.getName())) {
+			for(Observer observer : new ArrayList<Observer>(this.observers.get(notification.getName()))) {
 				observer.onNotification(notification);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.syvitia.sdk;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.syvitia.sdk.account.IGGAccountSession;
@@ -17,13 +18,13 @@ public class IGGURLBundle {
 	}
 
 	public String forumURL() {
-		String url = "http://goto.publisher.example/game/forum/" + IGGSDK.sharedInstance().getGameId();
+		String url = "https://goto.publisher.example/game/forum/" + IGGSDK.sharedInstance().getGameId();
 		url += "?signed_key=" + readAccessKey();
 		return url;
 	}
 
 	public String livechatURL() {
-		String url = "http://goto.publisher.example/game/livechat/" + IGGSDK.sharedInstance().getGameId();
+		String url = "https://goto.publisher.example/game/livechat/" + IGGSDK.sharedInstance().getGameId();
 		url += "?signed_key=" + readAccessKey();
 		url += "&uid=" + readIGGId();
 		url += "&username=" + readIGGId();
@@ -32,7 +33,7 @@ public class IGGURLBundle {
 	}
 
 	public String paymentLivechatURL() {
-		String url = "http://goto.publisher.example/game/livechat/" + IGGSDK.sharedInstance().getGameId();
+		String url = "https://goto.publisher.example/game/livechat/" + IGGSDK.sharedInstance().getGameId();
 		url += "/payment";
 		url += "?signed_key=" + readAccessKey();
 		url += "&uid=" + readIGGId();
@@ -42,11 +43,11 @@ public class IGGURLBundle {
 	}
 
 	public String serviceURL() {
-		String url = "http://goto.publisher.example/game/service/" + IGGSDK.sharedInstance().getGameId();
+		String url = "https://goto.publisher.example/game/service/" + IGGSDK.sharedInstance().getGameId();
 		url += "?mobile=1";
 		url += "&login=1";
 		url += "&signed_key=" + readAccessKey();
-		url += "&dev_ver=" + Build.MODEL;
+		url += "&dev_ver=" + Uri.encode(Build.MODEL);
 		url += "&game_ver=" + DeviceUtil.getAppVersionName(IGGSDK.sharedInstance().getApplication());
 		url += "&l=";
 		return url;

@@ -148,6 +148,11 @@ public class AccountTest extends SdkTestBase {
 		new IGGAccountLogin().loginWithGooglePlay("none@gmail.example", withGoogleAccount(null), login);
 		assertNull(login.session("finished"));
 
+		StandInServer.replyNext(CGI, "/public/google_plus_login_igg", "{\"errCode\":0,\"result\":[{\"iggid\":\"20000001\",\"login\":\"1\"}]}");
+		Login partial = new Login();
+		new IGGAccountLogin().loginWithGooglePlay("player@gmail.example", withGoogleAccount("player@gmail.example"), partial);
+		assertNull(partial.session("finished"));
+
 		loginNewGuest();
 		StandInServer.clear();
 		assertEquals("false/false", bindGoogle("none@gmail.example", withGoogleAccount(null)));

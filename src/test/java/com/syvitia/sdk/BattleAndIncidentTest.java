@@ -39,7 +39,12 @@ public class BattleAndIncidentTest extends SdkTestBase {
 	/** "done <attempts>" or "failed <code> <message>". */
 	private String upload(IGGIDC idc, IGGBattleRecord record, int retries) {
 		AtomicReference<String> answer = new AtomicReference<String>();
-		new IGGBattleRecordFacade(game, new IGGStorage(idc)).upload(record, retries, new IGGBattleRecordUploader.IGGBattleRecordUpladerListener() {
+		new IGGBattleRecordFacade(game, new IGGStorage(idc)).upload(record, retries, listener(answer));
+		return await(answer);
+	}
+
+	private static IGGBattleRecordUploader.IGGBattleRecordUpladerListener listener(AtomicReference<String> answer) {
+		return new IGGBattleRecordUploader.IGGBattleRecordUpladerListener() {
 			@Override
 			public void onUploadFinished(IGGBattleRecord recordFile, int times) {
 				answer.set("done " + times);
@@ -49,8 +54,7 @@ public class BattleAndIncidentTest extends SdkTestBase {
 			public void onUplaoadFailed(IGGBattleRecord recordFile, int errorCode, String errorMsg) {
 				answer.set("failed " + errorCode + " " + errorMsg);
 			}
-		});
-		return await(answer);
+		};
 	}
 
 	private String download(String uniqueName, File target) {
@@ -123,6 +127,15 @@ public class BattleAndIncidentTest extends SdkTestBase {
 		StandInServer.failNext("tw-storage.publisher.example", PUSH, 3);
 		assertEquals("failed 101 HTTP 500", upload(IGGIDC.TW, record, 1));
 		assertEquals(2, received("tw-storage.publisher.example", PUSH).size());
+
+		IGGBattleRecordUploader uploader = new IGGBattleRecordUploader(game, new IGGStorage(IGGIDC.SG));
+		uploader.setRetryTimes(2);
+		StandInServer.failNext("sg-storage.publisher.example", PUSH, 1);
+		for (String attempts : new String[] { "done 2", "done 1" }) {
+			AtomicReference<String> answer = new AtomicReference<String>();
+			uploader.upload(record, listener(answer));
+			assertEquals(attempts, await(answer));
+		}
 	}
 
 	@Test

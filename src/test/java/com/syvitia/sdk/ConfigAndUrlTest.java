@@ -110,14 +110,14 @@ public class ConfigAndUrlTest extends SdkTestBase {
 	@Test
 	public void urlBundleCarriesTheSession() {
 		IGGURLBundle urls = IGGURLBundle.sharedInstance();
-		assertEquals("http://goto.publisher.example/game/forum/" + game + "?signed_key=", urls.forumURL());
+		assertEquals("https://goto.publisher.example/game/forum/" + game + "?signed_key=", urls.forumURL());
 
 		IGGAccountSession.quickCreate(IGGLoginType.GUEST, "20009999", "key-9", false, "");
 		String user = "?signed_key=key-9&uid=20009999&username=20009999&game_info=";
-		assertEquals("http://goto.publisher.example/game/forum/" + game + "?signed_key=key-9", urls.forumURL());
-		assertEquals("http://goto.publisher.example/game/livechat/" + game + user, urls.livechatURL());
-		assertEquals("http://goto.publisher.example/game/livechat/" + game + "/payment" + user, urls.paymentLivechatURL());
-		assertEquals("http://goto.publisher.example/game/service/" + game + "?mobile=1&login=1&signed_key=key-9&dev_ver="
+		assertEquals("https://goto.publisher.example/game/forum/" + game + "?signed_key=key-9", urls.forumURL());
+		assertEquals("https://goto.publisher.example/game/livechat/" + game + user, urls.livechatURL());
+		assertEquals("https://goto.publisher.example/game/livechat/" + game + "/payment" + user, urls.paymentLivechatURL());
+		assertEquals("https://goto.publisher.example/game/service/" + game + "?mobile=1&login=1&signed_key=key-9&dev_ver="
 				+ Build.MODEL + "&game_ver=1.0&l=", urls.serviceURL());
 	}
 }

@@ -141,6 +141,7 @@ public class PaymentTest extends SdkTestBase {
 		assertEquals(0.89, pile.getPurchase().getPriceByCurrency(Currency.EUR), 1e-9);
 		assertEquals(30, pile.getPurchase().getPriceByCurrency(Currency.TWD), 1e-9);
 		assertEquals(0.99, pile.getPurchase().getPrice(), 1e-9);
+		assertEquals(100 / 0.99, pile.getCreditRate(), 1e-9);
 		assertEquals(4.49, items.get(1).getPurchase().getPriceByCurrency(Currency.EUR), 1e-9);
 		try {
 			items.get(1).getPurchase().getPriceByCurrency(Currency.TWD);

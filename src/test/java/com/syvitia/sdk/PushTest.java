@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,6 +30,7 @@ import com.syvitia.sdk.push.IGGGeTuiIntentService;
 import com.syvitia.sdk.push.IGGPushNotification;
 import com.syvitia.sdk.service.IGGMobileDeviceService;
 
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -153,6 +155,24 @@ public class PushTest extends SdkTestBase {
 		IGGGCMPushNotification.sharedInstance().onMessageRead(qid);
 		assertEquals("4", awaitRequests(PUSH, MARK, 2).get(1).fields.get("q_status"));
 		assertEquals(false, mark(qid, "3"));
+		StandInServer.failNext(PUSH, MARK, 1);
+		assertEquals(false, mark(qid, IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL));
+	}
+
+	@Test
+	public void teardownBeforeInitializeAndWithAReceiverRegisteredTwice() throws Exception {
+		Constructor<IGGGCMPushNotification> create = IGGGCMPushNotification.class.getDeclaredConstructor();
+		create.setAccessible(true);
+		IGGGCMPushNotification push = create.newInstance();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+			}
+		};
+		push.registerReceiver(receiver);
+		push.registerReceiver(receiver);
+		push.onDestroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.syvitia.sdk.push.NOTIFICATION_ACTION")));
 	}
 
 	@Test
@@ -205,5 +225,10 @@ public class PushTest extends SdkTestBase {
 		assertSame(IGGError.Type.BUSINESS, ((IGGError) none[0]).getType());
 		assertNull(none[1]);
 		assertFalse(received(PUSH, "/api/get_msg_type.php").isEmpty());
+
+		StandInServer.failNext(PUSH, "/api/get_msg_type.php", 1);
+		Object[] failed = messageTypes();
+		assertSame(IGGError.Type.REMOTE, ((IGGError) failed[0]).getType());
+		assertNull(failed[1]);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.syvitia.host.StandInServer;
@@ -70,7 +71,16 @@ public class SetupAndLoginTest extends SdkTestBase {
 	public void firstLoginIsNotifiedOnceAndTheLoginTimeKept() throws Exception {
 		restartProcess();
 		IGGSDK.sharedInstance().initialize();
-		List<String> seen = observe(IGGSDK.Notification.FIRST_LOGIN);
+		IGGNotificationCenter center = IGGNotificationCenter.sharedInstance();
+		center.clearObservers(IGGSDK.Notification.FIRST_LOGIN);
+		center.addObserver(IGGSDK.Notification.FIRST_LOGIN, new IGGNotificationCenter.Observer() {
+			@Override
+			public void onNotification(IGGNotification notification) {
+				center.removeObserver(notification.getName(), this);
+			}
+		});
+		List<String> seen = new ArrayList<String>();
+		center.addObserver(IGGSDK.Notification.FIRST_LOGIN, n -> seen.add(n.getName()));
 
 		loginNewGuest();
 		assertEquals(1, seen.size());
@@ -124,6 +134,12 @@ public class SetupAndLoginTest extends SdkTestBase {
 		new IGGAccountLogin().loginAsGuest(IGGFakeGuest.quickCreate("sdk.test", unique("p")), login);
 		assertNull(login.session("finished"));
 		assertNull(IGGAccountSession.currentSession);
+
+		IGGSDK.sharedInstance().setSecretKey(SECRET);
+		StandInServer.replyNext(CGI, "/public/guest_user_login_igg", "{\"errCode\":0,\"result\":[{\"iggid\":\"20000001\",\"login\":\"1\"}]}");
+		Login partial = new Login();
+		new IGGAccountLogin().loginAsGuest(IGGFakeGuest.quickCreate("sdk.test", unique("p")), partial);
+		assertNull(partial.session("finished"));
 	}
 
 	@Test
@@ -134,10 +150,25 @@ public class SetupAndLoginTest extends SdkTestBase {
 		Object[] answer = verify();
 		assertEquals(false, answer[0]);
 		assertEquals(false, answer[1]);
+		assertSame(IGGAccountSession.currentSession, answer[2]);
 		assertEquals(session.getAccesskey(), one(CGI, "/public/get_iggid_by_key").query.get("signed_key"));
 		IGGAccountSession stored = IGGAccountSession.restoreAsCurrent();
 		assertEquals(session.getIGGId(), stored.getIGGId());
 		assertTrue(stored.getTimeToVerify().compareTo(inMinutes(29 * 24 * 60)) > 0);
+	}
+
+	@Test
+	public void failedKeyLoginKeepsTheStoredSession() throws Exception {
+		IGGAccountSession session = loginNewGuest();
+		IGGAccountSession.quickCreate(IGGLoginType.GUEST, session.getIGGId(), session.getAccesskey(), false, inMinutes(30));
+		StandInServer.failNext(CGI, "/public/get_iggid_by_key", 1);
+		Object[] answer = verify();
+		assertEquals(false, answer[0]);
+		assertEquals(session.getAccesskey(), ((IGGAccountSession) answer[2]).getAccesskey());
+
+		StandInServer.replyNext(CGI, "/public/get_iggid_by_key", "{\"errCode\":0,\"result\":{\"iggid\":\"" + session.getIGGId() + "\"}}");
+		assertEquals(false, verify()[1]);
+		assertEquals(session.getAccesskey(), IGGAccountSession.restoreAsCurrent().getAccesskey());
 	}
 
 	@Test

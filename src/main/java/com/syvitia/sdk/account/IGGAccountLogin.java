@@ -117,6 +117,7 @@ public class IGGAccountLogin {
         } catch (Exception e) {
             e.printStackTrace();
             listener.onLoginFinished(null);
+            return;
         }
 
         // The expiry is computed before the request is sent, so the 30 days count from the request

@@ -168,9 +168,11 @@ public class IGGAccountSession {
 
 						@Override
 						public void onLoginOperationFinished(IGGError error, Map<String, Object> processResult) {
-							// On a connection error, the listener is not called.
+							// On an error the stored session, still valid here, is reported as not
+							// expired.
 							if (error.isOccurred()) {
 								Log.e(TAG, " Because the network can not connect, accesskey could not be verified");
+								sessionListener.onSessionExpired(false, false, s);
 							}else{
 								
 								String iggID = (String) processResult.get("IggId");
@@ -183,10 +185,10 @@ public class IGGAccountSession {
 									s.setTimeToVerify(timeToVerify);	
 									// The refreshed id, key and bind state from the server replace
 									// the stored session. The same login type is kept.
-									IGGAccountSession.quickCreate(s.loginType, processResult.get("IggId").toString(), (String) processResult.get("AccessKey"), ((String)processResult.get("hasbind")).equals("1"), timeToVerify);
+									IGGAccountSession refreshed = IGGAccountSession.quickCreate(s.loginType, processResult.get("IggId").toString(), (String) processResult.get("AccessKey"), ((String)processResult.get("hasbind")).equals("1"), timeToVerify);
 									Log.i(TAG, "after  accesskey expirtion time have updated,Session fetched from local storage is valid:");
-									s.dumpToLogCat();				
-									sessionListener.onSessionExpired(false, false, s);
+									refreshed.dumpToLogCat();				
+									sessionListener.onSessionExpired(false, false, refreshed);
 								}else{
 									Log.i(TAG, "accesskey expirtion from local storage is Invalid");
 									IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.GUEST, "", "", false, "");	

@@ -68,9 +68,9 @@ public final class IGGFakeGuest extends IGGGuest {
 		// form embeds the current time.
 		if(this.identifier==null) {
 			String readableIdentifier = this.getReadableIdentifier();
-			// getReadableIdentifier formats null as "null" and never returns null, so this throw
-			// is not reached through that path.
-			if(readableIdentifier==null) throw (new Exception("IGGSDK.sharedInstance().getDeviceRegisterId() return NULL"));
+			// getReadableIdentifier formats a missing device register id as "null", so that id is
+			// checked itself.
+			if(IGGSDK.sharedInstance().getDeviceRegisterId()==null) throw (new Exception("IGGSDK.sharedInstance().getDeviceRegisterId() return NULL"));
 			Log.i(TAG, "Source of identifier is: " + readableIdentifier);
 			this.identifier = (new MD5()).getMD5ofStr(readableIdentifier).toLowerCase(Locale.US);
 		}

@@ -126,8 +126,10 @@ public class IGGBattleRecordUploader {
 							Log.i(TAG, "try times:" + times
 							+ " startupload success");
 							// Reports the total number of attempts, e.g. 1 when the first request
-							// succeeded.
-							listener.onUploadFinished(recordFile, times + 1);
+							// succeeded, and starts the count again for the next upload.
+							int attempts = times + 1;
+							times = 0;
+							listener.onUploadFinished(recordFile, attempts);
 						} else {
 							if (times < retryTimes) {
 								Log.i(TAG, "try times:" + times

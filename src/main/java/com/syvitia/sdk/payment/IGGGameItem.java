@@ -67,7 +67,7 @@ public class IGGGameItem {
 		gameItem.type 			= JSON.getInt("pc_type");
 		gameItem.flag 			= JSON.getInt("pc_flag");
 		gameItem.selected 		= JSON.getString("pc_selected").equals("1");
-		gameItem.creditRate 	= JSON.getInt("pc_credit_rate");
+		gameItem.creditRate 	= JSON.getDouble("pc_credit_rate");
 		
 		gameItem.purchase 		= IGGGameItemPurchase.createFromJSON(JSON);
 		return gameItem;

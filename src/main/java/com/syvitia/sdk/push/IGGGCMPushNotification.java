@@ -279,9 +279,10 @@ public class IGGGCMPushNotification implements IIGGPushNotification {
 			}
 		}
 	    registeredMessageReceivers = null;
-        // gcm is set only by initialize, registration or uninitialize; calling this before any of
-        // them throws a NullPointerException.
-        gcm.close();
+        // gcm is set only by initialize, registration or uninitialize.
+        if (gcm != null) {
+        	gcm.close();
+        }
 	}
 	
 	/**
@@ -321,8 +322,8 @@ public class IGGGCMPushNotification implements IIGGPushNotification {
     
     
     /**
-     * Receivers are tracked so onDestroy can unregister them; the same receiver may be added
-     * twice.
+     * Receivers are tracked so onDestroy can unregister them; a receiver registered twice is
+     * tracked once, as one unregister removes it.
      */
     public void registerReceiver(BroadcastReceiver messageReceiver) {
     	Log.e(TAG,"register BroadcastReceiver");
@@ -331,7 +332,9 @@ public class IGGGCMPushNotification implements IIGGPushNotification {
     		Log.e(TAG,"init registeredMessageReceivers");
     		registeredMessageReceivers = new ArrayList<BroadcastReceiver>();
     	}
-    	registeredMessageReceivers.add(messageReceiver);
+    	if (!registeredMessageReceivers.contains(messageReceiver)) {
+    		registeredMessageReceivers.add(messageReceiver);
+    	}
     }
     
     private void sendBroadcast(String message) {

@@ -111,9 +111,12 @@ public class IGGMobileDeviceService extends IGGService {
             @Override
             public void onGeneralRequestFinished(IGGError error, Integer responseCode, String responseString) {
                // The last 32 characters of the response are cut off before parsing, so only the
-               // part before them is read as JSON. A response shorter than 32 characters makes
-               // substring throw, and that exception is not a JSONException, so it escapes this
-               // handler.
+               // part before them is read as JSON. No response, or one shorter than 32 characters,
+               // ends with null types.
+               if (responseString == null || responseString.length() < 32) {
+                   listener.onMessageTypesLoadFinished(error.isOccurred() ? error : IGGError.businessError(null), null);
+                   return;
+               }
                String rawJSON = responseString.substring(0, responseString.length() - 32);
                 try {
                     JSONObject reponseObject = new JSONObject(rawJSON);
@@ -228,8 +231,7 @@ public class IGGMobileDeviceService extends IGGService {
             public void onGeneralRequestFinished(IGGError error, Integer responseCode, String responseString) {
                 try {
                     Log.i(TAG, "===================="+responseString);
-                    // A null or non-JSON response is caught below and only printed, so the
-                    // listener is never called in that case.
+                    // A null or non-JSON response is caught below and reported as failed.
                     JSONObject reponspObject = new JSONObject(responseString);
                     String errCode = reponspObject.getString("errCode");
                     if (errCode.equals("0")) {
@@ -246,6 +248,7 @@ public class IGGMobileDeviceService extends IGGService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onMessageMarkingFinished(error.isOccurred() ? error : IGGError.businessError(e), false);
                 }
 
             }
