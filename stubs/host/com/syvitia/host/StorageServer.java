@@ -28,13 +28,14 @@ final class StorageServer {
 			if (r.path.startsWith("/redirect/")) {
 				return text(302, "moved").header("Location", "/files/" + r.path.substring("/redirect/".length()));
 			}
-			if (r.path.startsWith("/stream/")) {
-				Reply reply = new Reply(200, "application/octet-stream", m_files.get(r.path.substring("/stream/".length())));
-				reply.chunked = true;
-				return reply;
+			String name = r.path.replaceFirst("^/(files|stream)/", "");
+			byte[] file = name.equals(r.path) ? null : m_files.get(name);
+			if (file == null) {
+				return notFound(r);
 			}
-			byte[] file = r.path.startsWith("/files/") ? m_files.get(r.path.substring("/files/".length())) : null;
-			return file == null ? notFound(r) : new Reply(200, "application/octet-stream", file);
+			Reply reply = new Reply(200, "application/octet-stream", file);
+			reply.chunked = r.path.startsWith("/stream/");
+			return reply;
 		}
 		String game = r.param("g_id");
 		switch (r.path) {
