@@ -48,7 +48,7 @@ public class Config {
 
 	public static final String BILLING_DEVELOP_PAYLOAD = "{\"u_id\":%s}";
 
-	public static final String CRUSH_REPORT_URL = "https://crashlogs.example/slot/logs/doSave.php";
+	public static final String CRASH_REPORT_URL = "https://crashlogs.example/slot/logs/doSave.php";
 
 	public static final String GCM_REGISTER_DEVICE = "http://push.example/api/register_device.php";
 	public static final String GCM_GET_USER_INFO = "http://push.example/api/get_user.php?g_id=%s&iggid=%s";

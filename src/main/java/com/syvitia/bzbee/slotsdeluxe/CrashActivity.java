@@ -56,7 +56,7 @@ public class CrashActivity extends Activity {
 			Process process;
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				try {
 					process = Runtime.getRuntime().exec(
 							new String[] {"logcat", "-d", "-v", "threadtime" });
@@ -73,7 +73,7 @@ public class CrashActivity extends Activity {
 					paramMap.put("user_id", userId);
 
 					// Submit the crash report
-					NetTool.httpPost(Config.CRUSH_REPORT_URL, paramMap);
+					NetTool.httpPost(Config.CRASH_REPORT_URL, paramMap);
 				} catch (final IOException e) {
 					e.printStackTrace();
 

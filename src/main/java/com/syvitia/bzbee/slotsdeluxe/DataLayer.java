@@ -62,12 +62,12 @@ public class DataLayer {
 	public static native void setPackageName(final String packageName);
 
 	/**
-	 * Set CUP_TYPE
+	 * Set CPU type
 	 * 
-	 * @param cupType
+	 * @param cpuType
 	 *            CPU type
 	 */
-	public static native void setCUPType(final String cupType);
+	public static native void setCUPType(final String cpuType);
 
 	public static native void setDumpFilePath(final String path);
 

@@ -92,7 +92,7 @@ public class DialogOtherPlatformLogin extends Dialog {
 		p.width = (int) (d.getWidth() * 0.9);
 		dialogWindow.setAttributes(p);
 
-		m_webView = (WebView) this.findViewById(R.id.webView1);
+		m_webView = this.findViewById(R.id.webView1);
 		// Set User Agent to fit the page for Chrome version.
 		m_webView.getSettings()
 				.setUserAgentString(

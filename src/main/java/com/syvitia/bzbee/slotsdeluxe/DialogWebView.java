@@ -33,7 +33,7 @@ public class DialogWebView extends Dialog {
 
 		this.setContentView(R.layout.dialog_web_view);
 
-		m_webView = (WebView) this.findViewById(R.id.webView1);
+		m_webView = this.findViewById(R.id.webView1);
 		m_webView.getSettings().setJavaScriptEnabled(true);
 		// Links open in this web view rather than in an outside browser.
 		m_webView.setWebViewClient(new WebViewClient());

@@ -7,6 +7,7 @@ import com.google.payment.Purchase;
 import com.syvitia.bzbee.slotsdeluxe.msgs.IMsgHandler;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgBillingRequest;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgBillingResponse;
+import com.syvitia.bzbee.slotsdeluxe.msgs.MsgIds;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgMgr;
 import com.syvitia.bzbee.slotsdeluxe.utils.RawDataInputStream;
 import com.syvitia.sdk.IGGSDK;
@@ -40,8 +41,7 @@ public class HandlerBilling extends IMsgHandler {
 	}
 
 	public HandlerBilling() {
-		// 10015: billing request message
-		MsgMgr.getInstance().registerMessage(10015, this,
+		MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_BILLING_REQUEST, this,
 				"onRequestBilling");
 	}
 
@@ -103,30 +103,30 @@ public class HandlerBilling extends IMsgHandler {
 						public void onIGGPurchaseFailed(
 								IGGPurchaseFailureType eType, Purchase purchase,
 								PurchaseState eState, String strDetail) {
-							String addtionalInfo = "";
+							String additionalInfo = "";
 							if (null != strDetail) {
-								addtionalInfo = "(" + strDetail + ")";
+								additionalInfo = "(" + strDetail + ")";
 							}
 
 							if (eState == PurchaseState.CURRENT_PURCHASE) {
 								MsgBillingResponse msgResponse = new MsgBillingResponse(
 										1, ERR_FAILED + " "
 												+ eType.toString()
-												+ addtionalInfo
+												+ additionalInfo
 										);
 								MsgMgr.getInstance().sendMessage(msgResponse);
 							} else if (eState == PurchaseState.PREVIOUS_PURCHASE_RESUBMIT) {
 								MsgBillingResponse msgResponse = new MsgBillingResponse(
 										6, ERR_FAILED + " "
 												+ eType.toString()
-												+ addtionalInfo
+												+ additionalInfo
 										);
 								MsgMgr.getInstance().sendMessage(msgResponse);
 							} else if (eState == PurchaseState.PREVIOUS_PURCHASE) {
 								MsgBillingResponse msgResponse = new MsgBillingResponse(
 										4, ERR_FAILED + " "
 												+ eType.toString()
-												+ addtionalInfo
+												+ additionalInfo
 										);
 								MsgMgr.getInstance().sendMessage(msgResponse);
 							}
@@ -169,8 +169,7 @@ public class HandlerBilling extends IMsgHandler {
 			payLoad.setCharacterId("0");
 			payLoad.setServerId("0");
 
-			boolean bResult = false;
-			bResult = m_IggPayment
+			boolean bResult = m_IggPayment
 					.pay(msg.itemId, payLoad);
 
 			if (!bResult) {
@@ -188,10 +187,9 @@ public class HandlerBilling extends IMsgHandler {
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + ","
 				+ data);
-		final boolean bRet = m_IggPayment != null
+		return m_IggPayment != null
 				&& m_IggPayment.getIABHelper() != null
 				&& m_IggPayment.getIABHelper().handleActivityResult(
 						requestCode, resultCode, data);
-		return bRet;
 	}
 }

@@ -41,9 +41,7 @@ public class HandlerGcm {
     }
 
     public boolean isNotifyEnable(Context context) {
-        PreferencesMgr prefMgr = PreferencesMgr.getInstance();
-        boolean ret = prefMgr.getGcmNotifyState(context,ENABLE_NOTIFY_GCM, true);
-        return ret;
+        return PreferencesMgr.getInstance().getGcmNotifyState(context,ENABLE_NOTIFY_GCM, true);
     }
 
     public void enableNotify(boolean bEnable) {

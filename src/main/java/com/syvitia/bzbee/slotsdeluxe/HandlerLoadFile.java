@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.syvitia.bzbee.slotsdeluxe.msgs.IMsgHandler;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgFileLoaderProgressInfo;
+import com.syvitia.bzbee.slotsdeluxe.msgs.MsgIds;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgMgr;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgRequestLoaderFile;
 import com.syvitia.bzbee.slotsdeluxe.utils.RawDataInputStream;
@@ -29,7 +30,7 @@ public class HandlerLoadFile extends IMsgHandler {
 	}
 
     public HandlerLoadFile() {
-        MsgMgr.getInstance().registerMessage(10042, this, "requestLoaderFile");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_REQUEST_LOAD_FILE, this, "requestLoaderFile");
     }
 
     public boolean initialize(SlotsDeluxe activity) {
@@ -41,11 +42,9 @@ public class HandlerLoadFile extends IMsgHandler {
     public void requestLoaderFile( int msgId, RawDataInputStream stream ) {
         MsgRequestLoaderFile objMsg = new MsgRequestLoaderFile( stream );
         if( objMsg.strFileRemoteUrl != null && objMsg.strFileId != null ) {
-        	Thread t1 = null;
         	HandleNativeLoaderThread runnable = new HandleNativeLoaderThread();
         	runnable.initialize( objMsg );
-        	t1 = new Thread(runnable);
-        	t1.start();
+        	new Thread(runnable).start();
         }
         else {
         	MsgFileLoaderProgressInfo response = new MsgFileLoaderProgressInfo( objMsg.strFileId, 0,0, 1, 2 );
@@ -73,18 +72,17 @@ public class HandlerLoadFile extends IMsgHandler {
         public void run() {
         	try {
 	        	int nRetryCount = 1;
-	        	boolean m_bRequestSucceed;
+	        	boolean bRequestSucceed;
 	        	while (true) {
 	                String str = SafeQueue.take();
 	                if (str == REQUEST_SUCCEED_EXIT) {
-	                	m_bRequestSucceed = true;
+	                	bRequestSucceed = true;
 	                    break;
 	                } else if (str == REQUEST_FAILED) {
 	                	nRetryCount++;
 	                	if ( nRetryCount > 3 ) {
-	                		String strLog = "Retry Count=" + String.valueOf(nRetryCount);
-	                		Log.e(TAG, strLog);
-	                		m_bRequestSucceed = false;
+	                		Log.e(TAG, "Retry Count=" + nRetryCount);
+	                		bRequestSucceed = false;
 	                		break;
 	                	}
 	                	ProcessHttpRequest(m_msgRequest.strFileRemoteUrl);
@@ -95,7 +93,7 @@ public class HandlerLoadFile extends IMsgHandler {
 	                Thread.sleep(500);
 	            }
 	        	
-	        	if(m_bRequestSucceed != true) {
+	        	if(bRequestSucceed != true) {
 	        		Log.e(TAG, "m_bRequestSucceed = false");
 	        		MsgFileLoaderProgressInfo response = new MsgFileLoaderProgressInfo( m_msgRequest.strFileId, 0,0, 1, 2 );
 	                MsgMgr.getInstance().sendMessage(response);
@@ -107,7 +105,7 @@ public class HandlerLoadFile extends IMsgHandler {
         	}
         }
         
-        public String getUsedPatch(String strURL)
+        public String getUsedPath(String strURL)
         {
         	HttpURLConnection connection = null;
         	try {  
@@ -115,7 +113,7 @@ public class HandlerLoadFile extends IMsgHandler {
                 connection = (HttpURLConnection)url.openConnection();  
                   
                 int code = connection.getResponseCode();  
-                if (code == 302) {  
+                if (code == HttpURLConnection.HTTP_MOVED_TEMP) {  
                     String location = connection.getHeaderField("Location");  
                     if(TextUtils.isEmpty(location)) {
                     	location = connection.getHeaderField("location");  
@@ -148,7 +146,7 @@ public class HandlerLoadFile extends IMsgHandler {
             FileOutputStream fout = null;
 
             try {
-                strURL = getUsedPatch(strURL);
+                strURL = getUsedPath(strURL);
                 URL url = new URL(strURL);
 
                 HttpURLConnection connection;

@@ -1,6 +1,7 @@
 package com.syvitia.bzbee.slotsdeluxe;
 
 import com.syvitia.bzbee.slotsdeluxe.msgs.IMsgHandler;
+import com.syvitia.bzbee.slotsdeluxe.msgs.MsgIds;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgMgr;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgPlatformBindRequest;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgPlatformBindResponse;
@@ -25,9 +26,9 @@ public class HandlerLogin extends IMsgHandler {
 	}
 
 	public HandlerLogin() {
-        MsgMgr.getInstance().registerMessage(10001, this, "onRequestPlatformLogin");
-		MsgMgr.getInstance().registerMessage(10005, this, "onRequestPlatformBind");
-		MsgMgr.getInstance().registerMessage(10003, this, "onRequestPlatformFriends");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_PLATFORM_LOGIN_REQUEST, this, "onRequestPlatformLogin");
+		MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_PLATFORM_BIND_REQUEST, this, "onRequestPlatformBind");
+		MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_PLATFORM_FRIENDS_REQUEST, this, "onRequestPlatformFriends");
 	}
 
 	public boolean initialize(SlotsDeluxe activity) {
@@ -82,11 +83,11 @@ public class HandlerLogin extends IMsgHandler {
 			m_Activity.startPlatformBind(strUrl, true, new DialogPlatformBind.OnDialogPlatformBindListener() {
 				@Override
 				public void onResult(int result, String errorString) {
-					if( result == 0 ) {
+					if( result == SUCCESS ) {
 						MsgPlatformBindResponse response = new MsgPlatformBindResponse(msg.m_platformId, 0, msg.m_iggId, msg.m_iggAccessToken);
 						MsgMgr.getInstance().sendMessage(response);
 					}
-					else if( result == 2 ) {
+					else if( result == USER_CANCEL ) {
 						MsgPlatformBindResponse response = new MsgPlatformBindResponse(msg.m_platformId, 1, msg.m_iggId, msg.m_iggAccessToken);
 						MsgMgr.getInstance().sendMessage(response);
 					}
@@ -130,11 +131,11 @@ public class HandlerLogin extends IMsgHandler {
 				m_Activity.startPlatformBind(strUrl, true, new DialogPlatformBind.OnDialogPlatformBindListener() {
 					@Override
 					public void onResult(int result, String errorString) {
-						if( result == 0 ) {
+						if( result == SUCCESS ) {
 							MsgPlatformBindResponse response = new MsgPlatformBindResponse(msg.m_platformId, 0, msg.m_iggId, msg.m_iggAccessToken);
 							MsgMgr.getInstance().sendMessage(response);
 						}
-						else if( result == 2 ) {
+						else if( result == USER_CANCEL ) {
 							MsgPlatformBindResponse response = new MsgPlatformBindResponse(msg.m_platformId, 1, msg.m_iggId, msg.m_iggAccessToken);
 							MsgMgr.getInstance().sendMessage(response);
 						}
@@ -217,7 +218,7 @@ public class HandlerLogin extends IMsgHandler {
 		m_Activity.startOtherPlatformLogin( strUrl, new DialogOtherPlatformLogin.OnDialogOtherPlatformLoginListener() {
 			@Override
 			public void onResult(String signedKey, int result, String errorString) {
-				if( result == 0 ) {
+				if( result == SUCCESS ) {
 					if( signedKey != null && signedKey.length() > 0 ) {
 						listener.onSuccess(platformId, signedKey);
 					}
@@ -225,7 +226,7 @@ public class HandlerLogin extends IMsgHandler {
 						listener.onFailed(platformId, OnOtherPlatformLoginListener.ERROR_LOGIN_FAILED, "login failed");
 					}
 				}
-				else if( result == 2 ){
+				else if( result == USER_CANCEL ){
 					listener.onFailed(platformId, OnOtherPlatformLoginListener.ERROR_USER_CANCEL, errorString);
 				}
 				else {

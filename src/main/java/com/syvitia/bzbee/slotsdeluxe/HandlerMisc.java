@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.AdX.tag.AdXConnect;
 import com.syvitia.bzbee.slotsdeluxe.msgs.IMsgHandler;
+import com.syvitia.bzbee.slotsdeluxe.msgs.MsgIds;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgAddAssets;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgConnectTapjoy;
 import com.syvitia.bzbee.slotsdeluxe.msgs.MsgGetTargetAppInfo;
@@ -66,19 +67,19 @@ public class HandlerMisc extends IMsgHandler
     {
         // Each handler is registered by method name, so renaming a handler method breaks dispatch
         // for its id while still compiling.
-        MsgMgr.getInstance().registerMessage(10013, this, "onAddAsset");
-        MsgMgr.getInstance().registerMessage(10017, this, "onUpdateRequest");
-        MsgMgr.getInstance().registerMessage(10023, this, "onShowView");
-        MsgMgr.getInstance().registerMessage(10025, this, "onNotifyFirstLogin");
-        MsgMgr.getInstance().registerMessage(10026, this, "onLoginDay");
-        MsgMgr.getInstance().registerMessage(10027, this, "onShowLoading");
-        MsgMgr.getInstance().registerMessage(10029, this, "onRoleInfo");
-        MsgMgr.getInstance().registerMessage(10033, this, "onRestore");
-    	MsgMgr.getInstance().registerMessage(10034, this, "onShowOffer");
-    	MsgMgr.getInstance().registerMessage(10035, this, "onConnectTapjoy");
-    	MsgMgr.getInstance().registerMessage(10036, this, "onStartActivity");
-        MsgMgr.getInstance().registerMessage(10038, this, "onSendEmail");
-        MsgMgr.getInstance().registerMessage(10040, this, "getTargetAppInfo");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_ADD_ASSETS, this, "onAddAsset");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_UPDATE_REQUEST, this, "onUpdateRequest");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_SHOW_VIEW, this, "onShowView");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_NOTIFY_FIRST_LOGIN, this, "onNotifyFirstLogin");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_LOGIN_DAY, this, "onLoginDay");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_SHOW_LOADING, this, "onShowLoading");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_ROLE_INFO, this, "onRoleInfo");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_RESTORE, this, "onRestore");
+    	MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_SHOW_OFFER_LIST, this, "onShowOffer");
+    	MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_CONNECT_TAPJOY, this, "onConnectTapjoy");
+    	MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_START_ACTIVITY, this, "onStartActivity");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_SEND_EMAIL, this, "onSendEmail");
+        MsgMgr.getInstance().registerMessage(MsgIds.MSG_LOC_GET_TARGET_APP_INFO, this, "getTargetAppInfo");
     }
     
     public static HandlerMisc getInstance()
@@ -210,8 +211,7 @@ public class HandlerMisc extends IMsgHandler
         Intent intent = new Intent(Intent.ACTION_SEND,null);
         intent.setType("message/rfc822");
         PackageManager packageManager=activity.getPackageManager();
-        List<ResolveInfo> resList = packageManager.queryIntentActivities(intent,0);
-        return resList;
+        return packageManager.queryIntentActivities(intent,0);
     }
         
     public void onNotifyFirstLogin(int msgId, RawDataInputStream dataReader)
@@ -292,7 +292,7 @@ public class HandlerMisc extends IMsgHandler
 				        if ( strRef.length() > 0)
 				        {
 				                String channel = URLEncoder.encode(strRef, "UTF-8");
-				                String strUrl = String.format("http://collect.example/adlog.php?g_id=%s&userid=%s&channel=%s", 
+				                String strUrl = String.format(Config.SUBMIT_ADX_CHANNEL, 
                                         m_GameId, m_currUserId, channel);
 				                NetTool.getHtml( strUrl,"UTF-8");
 				        }
@@ -309,9 +309,8 @@ public class HandlerMisc extends IMsgHandler
     
     public void onConnectTapjoy(int msgId, RawDataInputStream dataReader) 
     {
-    	MsgConnectTapjoy Info = new MsgConnectTapjoy(dataReader);
-        String tempUserId = Info.strUserId;
-    	TapjoyConnect.getTapjoyConnectInstance().setUserID(tempUserId);
+    	MsgConnectTapjoy info = new MsgConnectTapjoy(dataReader);
+    	TapjoyConnect.getTapjoyConnectInstance().setUserID(info.strUserId);
     }
     
     public void onRestore( int msgId, RawDataInputStream dataReader )
@@ -390,7 +389,7 @@ public class HandlerMisc extends IMsgHandler
 		m_GameId = gameid;
 	}
 	
-	public void setUnlock()
+	public void acquireWakeLock()
 	{
 	    PowerManager pm = (PowerManager)m_Activity.getSystemService(Context.POWER_SERVICE);
 	    // Each call makes and acquires a new lock and overwrites the field, so only the latest
@@ -440,7 +439,7 @@ public class HandlerMisc extends IMsgHandler
             state_installed = MsgGetTargetAppInfoResponse.INSTALLED_STATE_NO;
         }
 
-        MsgGetTargetAppInfoResponse msg2 = new MsgGetTargetAppInfoResponse(state_installed);
-        MsgMgr.getInstance().sendMessage(msg2);
+        MsgGetTargetAppInfoResponse response = new MsgGetTargetAppInfoResponse(state_installed);
+        MsgMgr.getInstance().sendMessage(response);
     }
 }

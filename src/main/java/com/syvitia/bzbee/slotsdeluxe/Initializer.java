@@ -107,7 +107,7 @@ public class Initializer
             String strMacAddress = DeviceUtil.getLocalMacAddress(activity);
             DataLayer.setLocalMacAddress(strMacAddress);
             
-            String strAndroidId = DeviceUtil.getAndorodId(activity);
+            String strAndroidId = DeviceUtil.getAndroidId(activity);
             DataLayer.setAndroidId(strAndroidId);
             
             DataLayer.setPackageName(activity.getApplicationInfo().packageName);
@@ -178,8 +178,6 @@ public class Initializer
     
     public String getDeviceId(Activity activity)
     {
-        @SuppressWarnings("unused")
-		String device_id = DeviceUtil.getDeviceId(activity.getApplicationContext());
         return DeviceUtil.getDeviceId( activity.getApplicationContext() );
     }
     
@@ -191,15 +189,15 @@ public class Initializer
         try {
             fr = new FileReader("/proc/cpuinfo");
             br = new BufferedReader(fr);
-            String[] coumArray;
+            String[] cpuInfoParts;
             // Reads only the first line of /proc/cpuinfo and keeps the text after the first colon
             // and its spaces, for example "Processor : ARMv7" gives "ARMv7".
-            coumArray = br.readLine().split(":\\s+", 2);
+            cpuInfoParts = br.readLine().split(":\\s+", 2);
             // A line with no colon splits into one element, so index 1 throws, the exception is
             // caught, and the result stays empty.
-            if (coumArray.length >= 1)
+            if (cpuInfoParts.length >= 1)
             {
-                strCpuType = coumArray[1];
+                strCpuType = cpuInfoParts[1];
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -225,7 +223,7 @@ public class Initializer
     
     public void setGoogleAdvertisingId()
     {
-        AsyncTask<Object,Object,Object> m_asyncHelper = new AsyncTask<Object, Object, Object>()
+        AsyncTask<Object,Object,Object> task = new AsyncTask<Object, Object, Object>()
         {
 
             @Override
@@ -246,7 +244,7 @@ public class Initializer
             }
             
         };
-        m_asyncHelper.execute(null,null,null);
+        task.execute(null,null,null);
     }
     
     public boolean IsExternalStorageAvailable()

@@ -26,7 +26,7 @@ public class SlotsDeluxe extends Cocos2dxActivity{
 	public static final String APP_ID = "YOUR_TAPJOY_APP_ID";
 	public static final String SECRET_KEY = "YOUR_TAPJOY_SECRET_KEY";
 	/**
-	 * Age limit in milliseconds for cached asset files: 267840000 ms is 3100 days.
+	 * Age limit in milliseconds for cached asset files: 267840000 ms is 3.1 days.
 	 */
 	public static final long FILES_CACHE_TIME = 267840000L;
 
@@ -53,7 +53,7 @@ public class SlotsDeluxe extends Cocos2dxActivity{
 		super.onCreate(savedInstanceState);
 		
 		// Sensor landscape needs API level 9; older devices keep the orientation set elsewhere.
-		if (Build.VERSION.SDK_INT >= 9) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);  
 		  
 		// The connect callbacks are empty, so a failed connection is not acted on here.
@@ -116,13 +116,13 @@ public class SlotsDeluxe extends Cocos2dxActivity{
 	@Override 
 	protected void onStart() {  
 		super.onStart();  
-		clearNotications();
+		clearNotifications();
 	}  
 	
-	private void clearNotications(){
+	private void clearNotifications(){
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// Removes the notification with id 1 each time the activity becomes visible.
-		nm.cancel(1);
+		// Removes the push notification each time the activity becomes visible.
+		nm.cancel(GcmBroadcastReceiver.NOTIFICATION_ID);
 	}
 	
 	@Override 
@@ -138,7 +138,7 @@ public class SlotsDeluxe extends Cocos2dxActivity{
 		
 		TapjoyConnect.getTapjoyConnectInstance().appResume();
 		
-		HandlerMisc.getInstance().setUnlock();
+		HandlerMisc.getInstance().acquireWakeLock();
 	} 
 	
 	@Override 
@@ -147,7 +147,7 @@ public class SlotsDeluxe extends Cocos2dxActivity{
 		
 		TapjoyConnect.getTapjoyConnectInstance().appPause();
 		
-		// Releases the wake lock on pause; onResume calls setUnlock on the same helper.
+		// Releases the wake lock on pause; onResume calls acquireWakeLock on the same helper.
 		HandlerMisc.getInstance().releaseWakeLock();
 	}  
 	

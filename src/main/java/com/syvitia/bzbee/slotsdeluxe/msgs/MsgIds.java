@@ -22,7 +22,7 @@ public class MsgIds
 	public static final int MSG_LOC_BILLING_REQUEST = 10015;
 	public static final int MSG_LOC_BILLING_RESPONSE = 10016;
 	public static final int MSG_LOC_PLATFORM_LOG = 10019;
-	public static final int MSG_LOG_10020 = 10020;
+	public static final int MSG_LOC_10020 = 10020;
 	public static final int MSG_LOC_IGG_REGISTER_REQUEST = 10021;
 	public static final int MSG_LOC_IGG_REGISTER_RESPONSE = 10022;
 	public static final int MSG_LOC_SHOW_VIEW = 10023;

@@ -33,7 +33,7 @@ public class DeviceUtil {
 			return s_RandomDeviceId;
 		}
 
-		String deviceId = getAndorodId(context);
+		String deviceId = getAndroidId(context);
 		if (deviceId == null || deviceId.length() == 0) {
 			SharedPreferences preferences = context.getSharedPreferences(PreferencesMgr.PREFS_NAME, Context.MODE_PRIVATE);
 			deviceId = preferences.getString(Initializer.KEY_DEVICE_ID, null);
@@ -78,7 +78,7 @@ public class DeviceUtil {
 		return info.getMacAddress();
 	}
 
-	public static String getAndorodId(Context context) {
+	public static String getAndroidId(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 

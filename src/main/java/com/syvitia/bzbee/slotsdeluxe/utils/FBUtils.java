@@ -16,6 +16,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
+import com.syvitia.bzbee.slotsdeluxe.Config;
 import com.syvitia.bzbee.slotsdeluxe.SlotsDeluxe;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class FBUtils {
 		public String picUrl;		
 	}
 	public interface GetFriendsCallback {
-		void onSuccess(ArrayList<AppFriend> anArrayList);
+		void onSuccess(ArrayList<AppFriend> friends);
 		void onError(String err);
 	}
 	
@@ -90,7 +91,7 @@ public class FBUtils {
 									// The picture URL is built from the id alone, e.g. id "42"
 									// gives .../42/picture?width=128&height=128, so it needs no
 									// extra field in the request.
-									friend.picUrl = String.format("http://graph.facebook.com/%s/picture?width=128&height=128", friend.id);
+									friend.picUrl = String.format(Config.FACEBOOK_PROFILEPIC_URL_FORMAT, friend.id);
 									friends.add(friend);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -158,7 +159,7 @@ public class FBUtils {
 		public String picUrl;
 	}
 	public interface GetMeInfoCallback {
-		void onSuccess(MeInfo aMeInfo);
+		void onSuccess(MeInfo meInfo);
 		void onError(String err);
 	}
 
@@ -178,7 +179,7 @@ public class FBUtils {
 							// The token is read at completion time, not from the request, so it
 							// reflects the session current when the response arrives.
 							meInfo.token = AccessToken.getCurrentAccessToken().getToken();
-							meInfo.picUrl = String.format("http://graph.facebook.com/%s/picture?width=128&height=128", meInfo.id);
+							meInfo.picUrl = String.format(Config.FACEBOOK_PROFILEPIC_URL_FORMAT, meInfo.id);
 							callback.onSuccess(meInfo);
 						}
 					}
@@ -355,7 +356,7 @@ public class FBUtils {
 									JSONObject jo_from = jo.getJSONObject("from");
 									appRequest.from_id = jo_from.optString("id");
 									appRequest.from_name = jo_from.optString("name");
-									appRequest.from_icon = String.format("http://graph.facebook.com/%s/picture?width=128&height=128", appRequest.from_id);
+									appRequest.from_icon = String.format(Config.FACEBOOK_PROFILEPIC_URL_FORMAT, appRequest.from_id);
 									appRequest.title = jo.optString("title");
 									appRequest.message = jo.optString("message");
 									appRequest.data = jo.optString("data");

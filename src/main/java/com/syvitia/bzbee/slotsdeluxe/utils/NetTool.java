@@ -34,7 +34,7 @@ public class NetTool {
 
 	// 连接超时时间
 	public static final int CONNECTION_TIME_OUT = 5000;
-	static public String subitAdxChannel(String url) {
+	static public String submitAdxChannel(String url) {
 		try {
 			return getHtml(url, "UTF-8");
 		} catch (Exception e) {
@@ -44,9 +44,9 @@ public class NetTool {
 	}
 
     static public String getHtml(final String path,String code) throws Exception {
-    	int a = REPEAT_COUNT;
+    	int triesLeft = REPEAT_COUNT;
     	String strResult = null;
-    	while(a > 0) {
+    	while(triesLeft > 0) {
     		try{
 	            Log.d(TAG,path);
 	            URL url = new URL(path); 
@@ -68,13 +68,13 @@ public class NetTool {
 	            	break;
 	            }
     		}catch(TimeoutException e) {
-    			a--;
-    			if(a <= 0) {
+    			triesLeft--;
+    			if(triesLeft <= 0) {
     				throw e;
     			}
     		}catch(SocketTimeoutException e) {
-    			a--;
-    			if(a <= 0) {
+    			triesLeft--;
+    			if(triesLeft <= 0) {
     				throw e;
     			}
     		}
@@ -85,9 +85,9 @@ public class NetTool {
     
     static public String registerGcmFromPost(final String path,String iggid, String g_id, String d_type, String d_regid, String tz_timezone, String d_country) throws Exception
     {
-    	int a = REPEAT_COUNT;
+    	int triesLeft = REPEAT_COUNT;
     	String strResult = null;
-    	while(a > 0) {
+    	while(triesLeft > 0) {
     		try{
 	            Log.d(TAG,path);
 	            URL url = new URL(path);
@@ -117,13 +117,13 @@ public class NetTool {
 	            }
 	            break;
     		}catch(TimeoutException e) {
-    			a--;
-    			if(a <= 0) {
+    			triesLeft--;
+    			if(triesLeft <= 0) {
     				throw e;
     			}
     		}catch(SocketTimeoutException e) {
-    			a--;
-    			if(a <= 0) {
+    			triesLeft--;
+    			if(triesLeft <= 0) {
     				throw e;
     			}
     		}
@@ -137,8 +137,7 @@ public class NetTool {
     	if (data == null) {
     		return null;
     	}
-	    Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-	    return bm;
+	    return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
     // 下载并获取图片字节数组  
     static public byte[] getImage(final String urlpath) throws Exception {  
@@ -152,8 +151,7 @@ public class NetTool {
             // 得到输入流  
             InputStream inputStream = conn.getInputStream();  
             // 获取字节数组  
-            byte[] data = NetTool.readStream(inputStream);  
-            return data;  
+            return NetTool.readStream(inputStream);  
         }  
         return null;  
     } 
@@ -168,8 +166,7 @@ public class NetTool {
         // 发送GET请求  
         if (conn.getResponseCode() == 200) {//200是正常  
             // 得到输入流  
-            InputStream inputStream = conn.getInputStream(); 
-            return inputStream;
+            return conn.getInputStream();
         } 
     	return null;
     }
@@ -205,8 +202,7 @@ public class NetTool {
     	String[] paramsStr = new String[params.size()];
     	int i = 0;
     	for(String key : params.keySet()) {
-    		String temp = Uri.encode(key) + "=" + Uri.encode(params.get(key));
-    		paramsStr[i++] = temp;
+    		paramsStr[i++] = Uri.encode(key) + "=" + Uri.encode(params.get(key));
     	}
     	
     	return httpPost(actionUrl, paramsStr);

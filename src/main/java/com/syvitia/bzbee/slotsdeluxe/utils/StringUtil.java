@@ -15,8 +15,7 @@ public class StringUtil {
 				return "";
 			}
 			if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-				imageUrl = imageUrl.replace("https://", "http://");
-				return imageUrl;
+				return imageUrl.replace("https://", "http://");
 			} else {
 				return "http:" + imageUrl;
 			}
@@ -52,12 +51,10 @@ public class StringUtil {
     
     static public String convertUtf8BytesToString(byte[] bytesIn)
     {    
-        String strText;
         try {
         	int i = 0;
             for (i = 0; i < bytesIn.length && bytesIn[i] != 0; ++i);
-        	strText = new String(bytesIn, 0, i, "utf-8");
-        	return strText.trim();
+        	return new String(bytesIn, 0, i, "utf-8").trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -69,11 +69,11 @@ public class UtilsTest {
 		StandInServer.putFile("news.txt", "Big win weekend".getBytes(StandardCharsets.UTF_8));
 		StandInServer.putFile("icon.png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
 		assertEquals("Big win weekend", NetTool.getHtml(FILES + "news.txt", "UTF-8"));
-		assertEquals("Big win weekend", NetTool.subitAdxChannel(FILES + "news.txt"));
+		assertEquals("Big win weekend", NetTool.submitAdxChannel(FILES + "news.txt"));
 		assertEquals("Big win weekend" + System.getProperty("line.separator"), NetTool.executeHttpGet(FILES + "news.txt"));
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, NetTool.getImage(FILES + "icon.png"));
 		assertNull(NetTool.getHtml(FILES + "none.txt", "UTF-8"));
-		assertNull(NetTool.subitAdxChannel("http://no-such-host.invalid/"));
+		assertNull(NetTool.submitAdxChannel("http://no-such-host.invalid/"));
 		assertEquals("", NetTool.executeHttpGet(FILES + "none.txt"));
 		assertNull(NetTool.getImage(FILES + "none.png"));
 		assertNull(NetTool.getBitmap(FILES + "none.png"));
@@ -85,7 +85,7 @@ public class UtilsTest {
 		StandInServer.putFile("upload-refused.json", "{\"errCode\":7,\"result\":{\"0\":{\"return\":\"0\"}}}".getBytes(StandardCharsets.UTF_8));
 		assertEquals("complete", upload(FILES + "upload-ok.json"));
 		assertEquals("error 7", upload(FILES + "upload-refused.json"));
-		assertEquals("error 999", upload(Config.CRUSH_REPORT_URL));
+		assertEquals("error 999", upload(Config.CRASH_REPORT_URL));
 	}
 
 	private static String upload(String url) {
