@@ -43,15 +43,15 @@ public class BattleAndIncidentTest extends SdkTestBase {
 		return await(answer);
 	}
 
-	private static IGGBattleRecordUploader.IGGBattleRecordUpladerListener listener(AtomicReference<String> answer) {
-		return new IGGBattleRecordUploader.IGGBattleRecordUpladerListener() {
+	private static IGGBattleRecordUploader.IGGBattleRecordUploaderListener listener(AtomicReference<String> answer) {
+		return new IGGBattleRecordUploader.IGGBattleRecordUploaderListener() {
 			@Override
 			public void onUploadFinished(IGGBattleRecord recordFile, int times) {
 				answer.set("done " + times);
 			}
 
 			@Override
-			public void onUplaoadFailed(IGGBattleRecord recordFile, int errorCode, String errorMsg) {
+			public void onUploadFailed(IGGBattleRecord recordFile, int errorCode, String errorMsg) {
 				answer.set("failed " + errorCode + " " + errorMsg);
 			}
 		};

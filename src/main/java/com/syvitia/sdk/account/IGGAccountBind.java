@@ -118,7 +118,7 @@ public class IGGAccountBind {
                         errorCode = "B000";
 
                         if (error.getOriginal() == null) {
-                            errorMessage = error.addtionalDescription;
+                            errorMessage = error.additionalDescription;
 
                         } else {
                             errorMessage = error.getOriginal().getMessage();
@@ -185,13 +185,13 @@ public class IGGAccountBind {
                         errorCode = "B000";
 
                         if (error.getOriginal() == null) {
-                            errorMessage = error.addtionalDescription;
+                            errorMessage = error.additionalDescription;
 
                         } else {
                             errorMessage = error.getOriginal().getMessage();
                         }
 
-                        Log.d(TAG, "xxx: " + error.getType().toString());
+                        Log.d(TAG, "error type: " + error.getType().toString());
                     }
 
                     listener.onBindFinished(false, errorCode, errorMessage);
@@ -209,7 +209,7 @@ public class IGGAccountBind {
         // listener is then called from onPostExecute on the main thread.
         AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>() {
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
                 String scope = "oauth2:https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/userinfo.profile";
                 try {
                     String token = GoogleAuthUtil.getToken(IGGSDK.sharedInstance().getApplication(), email, scope);
@@ -260,10 +260,10 @@ public class IGGAccountBind {
     /**
      * Bind current account to third party account
      */
-    private void handleThirdBind(String bindAccountType, String accessKey, final BindListener listener) {
+    private void handleThirdBind(String bindAccountType, String thirdAccessKey, final BindListener listener) {
         IGGLoginService service = new IGGLoginService();
         service.thirdAccountBind(IGGAccountSession.currentSession.getAccesskey(),
-                bindAccountType, accessKey, new IGGLoginService.LoginOperationListener() {
+                bindAccountType, thirdAccessKey, new IGGLoginService.LoginOperationListener() {
                     public void onLoginOperationFinished(IGGError error, Map<String, Object> JSON) {
                         if (error.isOccurred ()) {
                             listener.onBindFinished(false, false);

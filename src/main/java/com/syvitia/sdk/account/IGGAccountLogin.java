@@ -83,7 +83,7 @@ public class IGGAccountLogin {
                 }
             });
         } else {
-            Log.i(TAG, "Session fetched from local storage is valid. Trying to login as guest with device identifier");
+            Log.i(TAG, "Session fetched from local storage is not valid. Trying to login as guest with device identifier");
             try {
                 // Any exception raised while building or sending the guest request is reported as
                 // a finished login with no session.
@@ -125,8 +125,8 @@ public class IGGAccountLogin {
         final String expireTime = getExpireTime();
         Log.i("GuestLoginOperation", "expireTime:" + expireTime);
 
-        String timeTamp = String.valueOf(System.currentTimeMillis());
-        logininfo.setM_key(timeTamp);
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        logininfo.setM_key(timestamp);
         logininfo.setKeep_time(ACCESS_KEY_EXPIRED_IN);
         logininfo.setM_game_id(IGGSDK.sharedInstance().getGameId());
 
@@ -180,7 +180,7 @@ public class IGGAccountLogin {
         AsyncTask<Object, Integer, Object> getTokenTask = new AsyncTask<Object, Integer, Object>() {
 
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
                 String token = null;
                 try {
                     Log.i("loginWithGooglePlay", email + "oauth2:" + "https://www.googleapis.com/auth/plus.me" + " "
@@ -198,9 +198,9 @@ public class IGGAccountLogin {
                     Log.i("loginWithGooglePlay", "GooglePlayServicesAvailabilityException: " + gpa.getMessage());
                 } catch (UserRecoverableAuthException e) {
                     // The user must grant consent first. The consent screen starts with request
-                    // code 1001, the token stays null, and the listener receives null for this
-                    // attempt.
-                    currentActivity.startActivityForResult(e.getIntent(), 1001);
+                    // code REQUEST_CODE_RECOVER_FROM_AUTH_ERROR, the token stays null, and the
+                    // listener receives null for this attempt.
+                    currentActivity.startActivityForResult(e.getIntent(), IGGAccountBind.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
                 } catch (GoogleAuthException authEx) {
                     Log.i("loginWithGooglePlay", "GoogleAuthException: " + authEx.getMessage());
                 } catch (IOException ex) {
@@ -307,10 +307,9 @@ public class IGGAccountLogin {
                                     "The value of field login is not equal to integer 1, expected 0");
                         } else {
 
-                            IGGAccountSession newSession = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.IGG,
+                            IGGAccountSession.currentSession = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.IGG,
                                     resultJSONObject.get("iggid").toString(), (String) resultJSONObject.get("access_key"), true, expireTime);
 
-                            IGGAccountSession.currentSession = newSession;
                             listener.onLoginFinished(IGGAccountSession.currentSession, "0", "");
                             IGGAppProfile.sharedInstance().updateLastLoginTime();
                         }
@@ -361,7 +360,7 @@ public class IGGAccountLogin {
                         // The message of the wrapped exception is preferred; the additional
                         // description is used when there is none.
                         if (error.getOriginal() == null) {
-                            detail = error.addtionalDescription;
+                            detail = error.additionalDescription;
                         } else {
                             detail = error.getOriginal().getMessage();
                         }
@@ -438,9 +437,8 @@ public class IGGAccountLogin {
                             // Only with loginImmediate is the new account stored as the current
                             // session. The iggid is reported either way.
                             if (loginImmediate) {
-                                IGGAccountSession newSession = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.IGG,
+                                IGGAccountSession.currentSession = IGGAccountSession.quickCreate(IGGSDKConstant.IGGLoginType.IGG,
                                         resultJSONObject.get("iggid").toString(), (String) resultJSONObject.get("access_key"), true, expireTime);
-                                IGGAccountSession.currentSession = newSession;
                             }
 
                             listener.onRegisterFinished(resultJSONObject.get("iggid").toString(), "0", "");
@@ -519,7 +517,7 @@ public class IGGAccountLogin {
                     } else {
                         code = "B000";
                         if (error.getOriginal() == null) {
-                            detail = error.addtionalDescription;
+                            detail = error.additionalDescription;
                         } else {
                             detail = error.getOriginal().getMessage();
                         }

@@ -79,7 +79,7 @@ public final class IGGFakeGuest extends IGGGuest {
 
 	@Override
 	public void setIdentifier(String deviceId) throws Exception {
-		Log.w(TAG, "setIdentifier is not supported in IGGFreshFakeGuest");
+		Log.w(TAG, "setIdentifier is not supported in IGGFakeGuest");
 	}
 
 
@@ -89,7 +89,6 @@ public final class IGGFakeGuest extends IGGGuest {
 		// Each call yields a different string because of currentTimeMillis, e.g.
 		// "ab.x.123.1700000000000"; it matches the cached identifier only in its inputs, not its
 		// time.
-		String readableIdentifier = String.format("%s.%s.%s.%s", this.domain, this.subject, register_id, System.currentTimeMillis());
-		return readableIdentifier;
+		return String.format("%s.%s.%s.%s", this.domain, this.subject, register_id, System.currentTimeMillis());
 	}
 }

@@ -15,8 +15,7 @@ public class IGGBattleRecord {
 	public String uniqueName() {
 		// The upload sends this name and the downloader accepts it as the lookup key, so the "br_"
 		// prefix is part of the stored name.
-		String uniqueName = "br_" + baseName;
-		return uniqueName;
+		return "br_" + baseName;
 	}
 
 	public String getBaseName() {

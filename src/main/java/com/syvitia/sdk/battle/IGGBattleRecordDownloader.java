@@ -23,7 +23,7 @@ public class IGGBattleRecordDownloader {
 	public interface IGGBattleRecordDownloaderListener {
 		public abstract void onDownloadFinished(IGGBattleRecord recordFile);
 
-		public abstract void onDownloadFailed(String uniqueNamet, int errorCode,
+		public abstract void onDownloadFailed(String uniqueName, int errorCode,
 				String errorMsg);
 	}
 

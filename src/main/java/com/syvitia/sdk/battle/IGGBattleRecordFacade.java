@@ -20,7 +20,7 @@ public class IGGBattleRecordFacade {
 	}
 
 	public void upload(IGGBattleRecord recordFile, int retryTimes,
-			IGGBattleRecordUploader.IGGBattleRecordUpladerListener listener) {
+			IGGBattleRecordUploader.IGGBattleRecordUploaderListener listener) {
 
 		IGGBattleRecordUploader battleRecordUpload = new IGGBattleRecordUploader(
 				gameId, storage);
@@ -31,7 +31,7 @@ public class IGGBattleRecordFacade {
 			battleRecordUpload.setRetryTimes(retryTimes);
 			battleRecordUpload.upload(recordFile, listener);
 		} catch (Exception e) {
-			listener.onUplaoadFailed(recordFile, 103, e.getMessage());
+			listener.onUploadFailed(recordFile, 103, e.getMessage());
 			Log.i(TAG, e.getMessage());
 		}
 	}

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class IGGBattleRecordUploader {
 
-	private static final String TAG = "IGGBattleRecordUplader";
+	private static final String TAG = "IGGBattleRecordUploader";
 
 	private String httpUrl;
 	private String gameId;
@@ -28,16 +28,16 @@ public class IGGBattleRecordUploader {
 		this.gameId = gameId;
 	}
 
-	public interface IGGBattleRecordUpladerListener {
+	public interface IGGBattleRecordUploaderListener {
 		public abstract void onUploadFinished(IGGBattleRecord recordFile,
 				int times);
 
-		public abstract void onUplaoadFailed(IGGBattleRecord recordFile,
+		public abstract void onUploadFailed(IGGBattleRecord recordFile,
 				int errorCode, String errorMsg);
 	}
 
 	public void upload(final IGGBattleRecord recordFile,
-			final IGGBattleRecordUpladerListener listener) throws Exception {
+			final IGGBattleRecordUploaderListener listener) throws Exception {
 
 		if (gameId == null || gameId.equals("")) {
 			Log.e(TAG, "gameId is not null");
@@ -87,7 +87,7 @@ public class IGGBattleRecordUploader {
 	}
 
 	private void uploadFileRequest(final IGGBattleRecord recordFile,
-			final IGGBattleRecordUpladerListener listener) {
+			final IGGBattleRecordUploaderListener listener) {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 
@@ -116,7 +116,7 @@ public class IGGBattleRecordUploader {
 								Log.i(TAG, "try times:" + times
 										+ " network error");
 								times = 0;
-								listener.onUplaoadFailed(recordFile, 101, error
+								listener.onUploadFailed(recordFile, 101, error
 										.getOriginal().getMessage());
 							}
 
@@ -140,7 +140,7 @@ public class IGGBattleRecordUploader {
 								Log.i(TAG, "try times:" + times
 										+ " server error");
 								times = 0;
-								listener.onUplaoadFailed(recordFile, 102,
+								listener.onUploadFailed(recordFile, 102,
 										responseString);
 							}
 

@@ -136,15 +136,12 @@ public class IGGLoginInfo {
 		this.google_plus_token = google_plus_token;
 	}
 
-	/**
-	 * Reads and writes the third_access_key field despite the accessor name.
-	 */
-	public String getRd_access_key() {
+	public String getThird_access_key() {
 		return third_access_key;
 	}
 
-	public void setRd_access_key(String rd_access_key) {
-		this.third_access_key = rd_access_key;
+	public void setThird_access_key(String third_access_key) {
+		this.third_access_key = third_access_key;
 	}
 
 	public String getAccess_key() {

@@ -67,7 +67,7 @@ public class IGGError {
 			Type type, Exception exception,
 			String description, Object userData) {
 		IGGError e = new IGGError(type, exception);
-		e.addtionalDescription = description;
+		e.additionalDescription = description;
 		e.userData = userData;
 		return e;
 	}
@@ -75,7 +75,7 @@ public class IGGError {
 	protected Type type;
 	protected Exception original;
 
-	public String addtionalDescription;
+	public String additionalDescription;
 	public Object userData;
 
 	public IGGError(Type type, Exception exception) {

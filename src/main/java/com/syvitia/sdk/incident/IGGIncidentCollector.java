@@ -38,11 +38,11 @@ public class IGGIncidentCollector extends IGGService {
 	 * Save incident's infomation to the collect service, privacy security needs to be paid attention when using it.
 	 * 
 	 * @param incident incident to be saved.
-	 * @param v version name.
+	 * @param versionName version name.
 	 * @param collector data center the incident is sent to.
 	 * @param listener the listener when completed.
 	 */
-	public void saveIncident(IGGIncident incident, String v, IGGSDKConstant.IGGIDC collector, final IncidentListener listener) {
+	public void saveIncident(IGGIncident incident, String versionName, IGGSDKConstant.IGGIDC collector, final IncidentListener listener) {
 		String b_title = incident.getTitle();
 		if (b_title == null || b_title.equals("")) {
 			listener.onFinished(false, "101", "b_title is not null");
@@ -99,8 +99,8 @@ public class IGGIncidentCollector extends IGGService {
 		params.put("b_note", b_note);
 		params.put("b_type", b_type);
 		params.put("b_device_mode", Build.MODEL);
-		if (v != null && !v.equals("")) {
-			params.put("b_version_name", v);
+		if (versionName != null && !versionName.equals("")) {
+			params.put("b_version_name", versionName);
 		} else {
 			params.put("b_version_name", "");
 		}

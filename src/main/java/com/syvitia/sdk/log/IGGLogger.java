@@ -17,9 +17,9 @@ public class IGGLogger {
 
     private IGGSDKConstant.IGGIDC idc;
 
-    // Parameter active collectIDC.
-    public IGGLogger(IGGSDKConstant.IGGIDC i) {
-        this.idc = i;
+    // idc: the data centre that collects the logs.
+    public IGGLogger(IGGSDKConstant.IGGIDC idc) {
+        this.idc = idc;
     }
 
     /**
@@ -65,10 +65,8 @@ public class IGGLogger {
 
                         } else {
 
-                            IGGError e = IGGError.businessError(
-                                    new Exception(response.getString("msg")));
-
-                            listener.onFinished(e);
+                            listener.onFinished(IGGError.businessError(
+                                    new Exception(response.getString("msg"))));
 
                             return;
 
@@ -78,9 +76,7 @@ public class IGGLogger {
 
                         e.printStackTrace();
 
-                        IGGError err = IGGError.remoteError(e);
-
-                        listener.onFinished(err);
+                        listener.onFinished(IGGError.remoteError(e));
 
                         return;
                     }
@@ -136,10 +132,8 @@ public class IGGLogger {
 
                         } else {
 
-                            IGGError e = IGGError.businessError(
-                                    new Exception(response.getString("msg")));
-
-                            listener.onFinished(e);
+                            listener.onFinished(IGGError.businessError(
+                                    new Exception(response.getString("msg"))));
 
                             return;
 
@@ -149,9 +143,7 @@ public class IGGLogger {
 
                         e.printStackTrace();
 
-                        IGGError err = IGGError.remoteError(e);
-
-                        listener.onFinished(err);
+                        listener.onFinished(IGGError.remoteError(e));
 
                         return;
                     }

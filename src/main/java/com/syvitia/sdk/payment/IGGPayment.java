@@ -29,17 +29,17 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 	static final String TAG = "IGGPayment";
 
 	// (arbitrary) request code for the purchase flow
-	static final int PURCHASE_QUEST_CODE = 53714;
+	static final int PURCHASE_REQUEST_CODE = 53714;
 	static final int PURCHASE_START_CONSUME = 53715;
 	static final int PURCHASE_DONE_UPDATE_UI = 53716;
-	public static final int SHOW_DILIVER_GOOGS_WAITING = 53710;
+	public static final int SHOW_DELIVER_GOODS_WAITING = 53710;
 	static final int SHOW_MSG_TOAST = 53717;
 	static final int SHOW_WAITING_BOX = 53718;
 	static final int START_POST_THREAD = 53719;
 	private IabHelper helper = null;
 	private boolean isAvailable = false;
 	private List<Purchase> ownedPurchase = null;
-	private IABHandler hander = null;
+	private IABHandler handler = null;
 	
 	private Activity activity = null;
 
@@ -151,22 +151,19 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 
 		this.gameId = gameId;
 		this.iggId = iggId;
-		String paymentkey = null;
 
 		Log.d(TAG, "in initPayHelper");
 
 		activity = context;
 
-		hander = new IABHandler();
+		handler = new IABHandler();
 
 		ownedPurchase = new ArrayList<Purchase>();
 		mapPurchaseState = new HashMap<String, IGGPayment.PurchaseState>();
 
 		this.purchaseListener = purchaseListener;
 		
-		paymentkey = IGGSDK.sharedInstance().getPaymentKey();
-
-		helper = new IabHelper(activity, paymentkey);
+		helper = new IabHelper(activity, IGGSDK.sharedInstance().getPaymentKey());
 		helper.enableDebugLogging(true); /* enable debug logging: */
 
 		Log.d(TAG, "Try to Starting IAP setup.");
@@ -262,12 +259,12 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 	 * Starts a purchase, or resubmits an owned but unconsumed purchase of the
 	 * same product to the gateway.
 	 */
-	public boolean pay(String prudctID, IGGPaymentPayload payload) {
+	public boolean pay(String productId, IGGPaymentPayload payload) {
 
 		if (isLocked)
 			return false;
 
-		Log.d(TAG, "in pay prudctID = " + prudctID);
+		Log.d(TAG, "in pay productId = " + productId);
 		if (!isAvailable) {
 			Log.e("IGGPayment", "Please google play Payment initialized successfully, then initiate purchase");
 			return false;
@@ -286,7 +283,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 
 			Log.e("IGGPayment", "The last  unconsumed product ID:" + temp.getSku());
 
-			if (temp.getSku().equals(prudctID)) {
+			if (temp.getSku().equals(productId)) {
 				bFound = true;
 				
 				mapPurchaseState.put(temp.getSku(), PurchaseState.PREVIOUS_PURCHASE_RESUBMIT);
@@ -297,19 +294,19 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 		}
 
 		if (bFound) {
-			Log.d(TAG, "you have by the item just post to igg" + prudctID);
+			Log.d(TAG, "you have by the item just post to igg" + productId);
 
-			showWatingBox(true);
+			showWaitingBox(true);
 			
 			verifyConsumeFinished(temp);
 
 		} else {
-			Log.d(TAG, "try to buy flow " + prudctID);
+			Log.d(TAG, "try to buy flow " + productId);
 
 			if (helper != null) {
 				try {
 					String extraData = payload.serialize();
-					helper.launchPurchaseFlow(activity, prudctID, PURCHASE_QUEST_CODE, this, extraData);
+					helper.launchPurchaseFlow(activity, productId, PURCHASE_REQUEST_CODE, this, extraData);
 				} catch (Exception e) {
 					e.printStackTrace();
 					purchaseListener.onIGGPurchaseFailed(IGGPurchaseFailureType.IAB_PURCHASE, null, state, null);
@@ -330,10 +327,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 		ownedPurchase = new ArrayList<Purchase>();
 		mapPurchaseState = new HashMap<String, IGGPayment.PurchaseState>();
 
-		String paymentkey = null;
-		paymentkey = IGGSDK.sharedInstance().getPaymentKey();
-
-		helper = new IabHelper(activity, paymentkey);
+		helper = new IabHelper(activity, IGGSDK.sharedInstance().getPaymentKey());
 		helper.enableDebugLogging(true); // turn on debug logging:
 
 		Log.d(TAG, "Again Try to Starting IAP setup.");
@@ -473,7 +467,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 			ownedPurchase.add(0, purchase);
 			mapPurchaseState.put(purchase.getSku(), PurchaseState.CURRENT_PURCHASE);
 			
-			showWatingBox(true);
+			showWaitingBox(true);
 
 			verifyConsumeFinished(purchase);
 
@@ -485,7 +479,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 	public void onIGGPurchaseSubmittalFinished(boolean success, boolean accepted, Purchase purchase, String strRawResp) {
 		PurchaseState purchaseState = mapPurchaseState.get(purchase.getSku());
 		
-		showWatingBox(false);
+		showWaitingBox(false);
 		
 		if(success) {
 			Log.d(TAG, "IABHandler.sendMessage PURCHASE_START_CONSUME");
@@ -522,21 +516,21 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 		Message msg = new Message();
 		msg.what = SHOW_MSG_TOAST;
 		msg.obj = strMsg;
-		hander.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 	
-	public void showMsgById(int strMsg) {
+	public void showMsgById(int msgResId) {
 		Message msg = new Message();
 		msg.what = SHOW_MSG_TOAST;
 		msg.obj = "";
 		
 		if (activity != null) {
-			msg.obj = activity.getString(strMsg);
+			msg.obj = activity.getString(msgResId);
 		}
-		hander.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
-	public void showWatingBox(boolean bShow) {
+	public void showWaitingBox(boolean bShow) {
 		Message msg = new Message();
 		msg.what = SHOW_WAITING_BOX;
 		if (bShow)
@@ -544,7 +538,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 		else
 			msg.arg1 = 0;
 
-		hander.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -558,8 +552,7 @@ public class IGGPayment implements IabHelper.QueryInventoryFinishedListener, Iab
 			mapPurchaseState.remove(purchase.getSku());
 
 			isLocked = false;
-			int endUnconsumeProCount = ownedPurchase.size();
-			if (endUnconsumeProCount > 0) {
+			if (ownedPurchase.size() > 0) {
 
 				/* Read out the rest of the non-consumed item orders */
 				verifyConsumeFinished(ownedPurchase.get(0));

@@ -47,12 +47,10 @@ public class IGGPaymentGateway extends IGGService {
 		
 		String actualAPI = API + "?gameid=" + gameId;
 
-		String IGGId = iggId;
-
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("signed_data", signedData);
 		params.put("signature", signature);
-		params.put("u_id", Integer.valueOf(IGGId).toString());
+		params.put("u_id", Integer.valueOf(iggId).toString());
 		super.postRequest(actualAPI, params, new GeneralRequestListener() {
 
 			@Override

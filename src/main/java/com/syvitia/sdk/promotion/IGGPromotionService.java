@@ -47,7 +47,7 @@ public class IGGPromotionService {
 	 * Empty subclass; the instance built in initialize overrides handleMessage and is created on
 	 * the calling thread, so callbacks land on that thread's looper.
 	 */
-	private static class InitilizationHandler extends Handler { }
+	private static class InitializationHandler extends Handler { }
 	
 	/**
 	 * Reads the Android ID synchronously, then fetches the advertising ID on a background thread;
@@ -66,7 +66,7 @@ public class IGGPromotionService {
 		}
 		
 		/* adId */
-		final Handler handler = new InitilizationHandler() {
+		final Handler handler = new InitializationHandler() {
 			
 			@Override
 			public void handleMessage(Message msg) {

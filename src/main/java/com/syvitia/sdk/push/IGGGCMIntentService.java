@@ -22,8 +22,8 @@ public class IGGGCMIntentService extends IntentService  {
     	super(IGGGCMIntentService.class.getName());
     }
 
-    public IGGGCMIntentService (String senderId) {
-    	super(senderId);
+    public IGGGCMIntentService (String name) {
+    	super(name);
     }
     
     @Override

@@ -47,7 +47,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification {
 	 * Runs on the thread that created the singleton; registration results from the worker thread
 	 * are posted here.
 	 */
-	private Handler hander = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -153,7 +153,7 @@ public class IGGGCMPushNotification implements IIGGPushNotification {
 					Log.i(TAG, "GoogleCloudMessaging Successful Initialization");
 					String registrationId = gcm.register(IGGSDK.sharedInstance().getGCMSenderId());
 					Log.i(TAG, "Device registered, registration ID=" + registrationId);
-					showMsg(registrationId);
+					postRegistrationId(registrationId);
 				} catch(IOException ex) {
 					Log.e(TAG, "gcmRegisterDevice Error :" +  ex.getMessage());
 				}
@@ -215,8 +215,8 @@ public class IGGGCMPushNotification implements IIGGPushNotification {
 	}
 	
 	/**
-	 * Marks the queued message on the server: state "5" if the app is in the foreground, otherwise
-	 * "2".
+	 * Marks the queued message on the server: online arrival if the app is in the foreground,
+	 * otherwise offline arrival.
 	 */
 	public static void onMessage(Context context, Intent intent) {
 		String message = intent.getExtras().getString("msg");
@@ -227,17 +227,17 @@ public class IGGGCMPushNotification implements IIGGPushNotification {
         String messageState;
         if (isAppInForeground(context)) {
         	Log.i(TAG, "Received message when app in foreground");
-            messageState = "5";
+            messageState = IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL;
         } else {
         	Log.i(TAG, "Received message when app in background");
-            messageState = "2";
+            messageState = IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL;
         }
 
         Log.i(TAG, "State of queue to be updated to: " + messageState);
         
         IGGMobileDeviceService iggmds = new IGGMobileDeviceService();
         iggmds.markMessage(messageId, messageState, 
-        		new IGGMobileDeviceService.messageMarkingListener() {
+        		new IGGMobileDeviceService.MessageMarkingListener() {
 					@Override
 					public void onMessageMarkingFinished(
 							IGGError error, boolean markSuccess) {
@@ -252,9 +252,8 @@ public class IGGGCMPushNotification implements IIGGPushNotification {
 	
     public void onMessageRead(String m_qid) {
         IGGMobileDeviceService iggmds = new IGGMobileDeviceService();
-        // State "4" marks the message as read.
-        iggmds.markMessage(m_qid, "4",
-            new IGGMobileDeviceService.messageMarkingListener() {
+        iggmds.markMessage(m_qid, IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_READ,
+            new IGGMobileDeviceService.MessageMarkingListener() {
 				public void onMessageMarkingFinished(IGGError error, boolean markSuccess) {
 					if (markSuccess) { 
 			        	Log.i(TAG, "onMessageRead success");
@@ -313,11 +312,11 @@ public class IGGGCMPushNotification implements IIGGPushNotification {
        }
     
     @SuppressWarnings("deprecation")
-    public void showMsg(String msg) {
+    public void postRegistrationId(String registrationId) {
     	Message message = new Message();
         message.what = REGISTERREQUEST;
-        message.obj = msg;
-        hander.sendMessage(message);
+        message.obj = registrationId;
+        handler.sendMessage(message);
     }
     
     

@@ -38,15 +38,15 @@ public class IGGGeTuiIntentService extends BroadcastReceiver {
                             Log.i(TAG, "Received messageId: " + messageId);
                             String messageState;
                             if(isAppInForeground(context)){
-                                messageState = "5";
+                                messageState = IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL;
                                 Log.i(TAG, "Received message when app in foreground");
                             }else{
-                                messageState = "2";
+                                messageState = IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL;
                                 Log.i(TAG, "Received message when app in background");
                             }
                             Log.i(TAG, "State of queue to be updated to: " + messageState);
                             IGGMobileDeviceService messagemarkingservice = new IGGMobileDeviceService();
-                            messagemarkingservice.markMessage(messageId, messageState, new IGGMobileDeviceService.messageMarkingListener(){
+                            messagemarkingservice.markMessage(messageId, messageState, new IGGMobileDeviceService.MessageMarkingListener(){
                                 @Override
                                 public void onMessageMarkingFinished(IGGError error, boolean is_success) {
                                     if(is_success){
@@ -68,10 +68,10 @@ public class IGGGeTuiIntentService extends BroadcastReceiver {
             case 10002:
                 String registrationId = bundle.getString("clientid");
                 Log.d(TAG, "registrationId:"+registrationId);
-                PushStorageService serivce=new PushStorageService();
-                String regId=serivce.currentRegId();
+                PushStorageService service=new PushStorageService();
+                String regId=service.currentRegId();
                 if(!regId.equals(registrationId)){
-                    serivce.setRegId(registrationId);
+                    service.setRegId(registrationId);
                     Log.d(TAG, "storaged registrationId: "+regId);
                     Log.d(TAG, "current registrationId: "+registrationId);
                     IGGMobileDeviceService mIGGMobileDeviceService = new IGGMobileDeviceService();

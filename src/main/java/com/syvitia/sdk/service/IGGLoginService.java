@@ -96,7 +96,7 @@ public class IGGLoginService extends IGGService {
 					try {
 						listener.onBindStateFinished(error,responseJSON.getString("return").equals("1")?true:false);
 					} catch (JSONException e) {
-						Log.w(TAG, "guestLogin JSONException: " + e.getMessage());
+						Log.w(TAG, "getBindState JSONException: " + e.getMessage());
 						listener.onBindStateFinished(IGGError.businessError(e),false);
 						e.printStackTrace();
 					}
@@ -108,13 +108,12 @@ public class IGGLoginService extends IGGService {
 	/**
 	 *access_key login
 	 *
-	 * @param  key
+	 * @param  signedKey
 	 * @param listener
 	 */
-    public  void keyLogin(String key,final LoginOperationListener listener) {
-         String signedkey=key;
+    public  void keyLogin(String signedKey,final LoginOperationListener listener) {
 		String URL = IGGURLHelper.getCGIURL("/public/get_iggid_by_key");
-		URL +="?signed_key="+signedkey+"&version="+ACCESS_KEY_VERSION;
+		URL +="?signed_key="+signedKey+"&version="+ACCESS_KEY_VERSION;
 
 		super.CGIRequestForFlatStruct(URL, null, new CGIRequestListener() {
 
@@ -138,7 +137,7 @@ public class IGGLoginService extends IGGService {
 						map.put("login_type", login_type);
 						map.put("platformUid", platformUid);
                         map.put("keep_time", keep_time);
-						map.put("AccessKey", signedkey);
+						map.put("AccessKey", signedKey);
 						map.put("hasbind", responseJSON.getString("hasbind"));
 						listener.onLoginOperationFinished(error, map);
 					} catch (JSONException e) {
@@ -201,8 +200,8 @@ public class IGGLoginService extends IGGService {
         String m_device_type=loginInfo.getM_device_type();
         String m_game_id=IGGSDK.sharedInstance().getGameId();
         int keep_time=loginInfo.getKeep_time();
-        String tranlation=m_guest+IGGSDK.sharedInstance().getSecretKey()+m_key+m_game_id;
-        String  m_data=new  MD5().getMD5ofStr(tranlation).toLowerCase(Locale.US);
+        String translation=m_guest+IGGSDK.sharedInstance().getSecretKey()+m_key+m_game_id;
+        String  m_data=new  MD5().getMD5ofStr(translation).toLowerCase(Locale.US);
         
         if(m_google_plus_token == null || m_google_plus_token.equals("")){
         	throw  new Exception("100005#Error parameter:m_google_plus_token");
@@ -224,7 +223,7 @@ public class IGGLoginService extends IGGService {
 			@Override
 			public void onCGIRequestFinished(IGGError error, JSONObject responseJSON, String responseRaw) {
 				if(error.isOccurred()){
-					Log.w(TAG, "rdAccountLogin request failed: "+responseRaw);
+					Log.w(TAG, "thirdAccountLogin request failed: "+responseRaw);
 					listener.onLoginOperationFinished(error, null);
 				}else{
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -237,7 +236,7 @@ public class IGGLoginService extends IGGService {
 						map.put("hasbind", responseJSON.getString("hasbind"));
 						listener.onLoginOperationFinished(error, map);
 					} catch (JSONException e) {
-						Log.w(TAG, "rdAccountLogin JSONException: "+e.getMessage());
+						Log.w(TAG, "thirdAccountLogin JSONException: "+e.getMessage());
 						listener.onLoginOperationFinished(IGGError.businessError(e), null);
 						e.printStackTrace();
 					}

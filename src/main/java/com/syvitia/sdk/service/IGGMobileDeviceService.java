@@ -32,7 +32,7 @@ public class IGGMobileDeviceService extends IGGService {
         void onDeviceRegistrationFinished(IGGError error);
     }
 
-    public interface messageMarkingListener {
+    public interface MessageMarkingListener {
         void onMessageMarkingFinished(IGGError error,boolean success);
     }
 
@@ -119,13 +119,13 @@ public class IGGMobileDeviceService extends IGGService {
                }
                String rawJSON = responseString.substring(0, responseString.length() - 32);
                 try {
-                    JSONObject reponseObject = new JSONObject(rawJSON);
+                    JSONObject responseObject = new JSONObject(rawJSON);
 
                     // Success needs errCode "0", result.return.success "1" and a non-empty types
                     // array. Any other outcome reports a business error with null types.
-                    String errCode = reponseObject.getString("errCode");
+                    String errCode = responseObject.getString("errCode");
                     if (errCode != null && errCode.equals("0")) {
-                        JSONObject result = reponseObject.getJSONObject("result");
+                        JSONObject result = responseObject.getJSONObject("result");
                         JSONObject returnObject = result.getJSONObject("return");
                         String res = returnObject.getString("success");
                         if (res != null && res.equals("1")) {
@@ -181,7 +181,7 @@ public class IGGMobileDeviceService extends IGGService {
         // only logs and does not prevent use of a null application.
         if(IGGSDK.sharedInstance().getApplication()==null)
         {
-            Log.e(TAG, "IGGSDK.sharedInstance().getContext() value: null "  );
+            Log.e(TAG, "IGGSDK.sharedInstance().getApplication() value: null "  );
         }
         // nickname is sent as the IGG id here, unlike updateUser.
         Log.i(TAG, "nickname value:"+IGGAccountSession.currentSession.getIGGId());
@@ -219,7 +219,7 @@ public class IGGMobileDeviceService extends IGGService {
      * messageState is expected to be one of the MESSAGE_STATE_* values. The listener receives
      * success true only when errCode is "0" and return.success is "1".
      */
-    public void markMessage(String messageId, String messageState, final messageMarkingListener listener) {
+    public void markMessage(String messageId, String messageState, final MessageMarkingListener listener) {
         String URL = IGGURLHelper.getDeviceRegisterAPI("/api/set_msg_opened.php");
         Log.i(TAG, String.format("Mark state of message %s with %s",messageId,messageState));
         HashMap<String, String> params = new HashMap<String, String>();
@@ -232,10 +232,10 @@ public class IGGMobileDeviceService extends IGGService {
                 try {
                     Log.i(TAG, "===================="+responseString);
                     // A null or non-JSON response is caught below and reported as failed.
-                    JSONObject reponspObject = new JSONObject(responseString);
-                    String errCode = reponspObject.getString("errCode");
+                    JSONObject responseObject = new JSONObject(responseString);
+                    String errCode = responseObject.getString("errCode");
                     if (errCode.equals("0")) {
-                        JSONObject result = reponspObject.getJSONObject("result");
+                        JSONObject result = responseObject.getJSONObject("result");
                         JSONObject returnObject = result.getJSONObject("return");
                         if (returnObject.getString("success").equals("1")) {
                             listener.onMessageMarkingFinished(error, true);

@@ -17,7 +17,7 @@ public class IGGPaymentService extends IGGService {
 
 	public void loadItems(final String channelName, final PaymentItemsListener listener) {
 		// Needs an active session. channelName is appended to the URL without encoding.
-		String URL =new StringBuilder(String.valueOf(IGGURLHelper.getProductAPI())).append("?m_id=").append(IGGAccountSession.currentSession.getIGGId())
+		String URL =new StringBuilder(IGGURLHelper.getProductAPI()).append("?m_id=").append(IGGAccountSession.currentSession.getIGGId())
 		.append("&g_id=").append(IGGSDK.sharedInstance().getGameId()).append("&p_name=").append(channelName).toString();
 
 		super.getRequest(URL, null, new GeneralRequestListener() {
