@@ -175,7 +175,6 @@ public class HandlerLoadFile extends IMsgHandler {
                 dir.mkdir();
                 File file = new File( dir, strFileName );
 
-                int resultState = 2;
                 try {
                 	fout = new FileOutputStream( file );
                     int nRead = 0;
@@ -189,7 +188,6 @@ public class HandlerLoadFile extends IMsgHandler {
                         fout.write(data, 0, nRead);
                     }
                     fout.close();
-                    resultState = 1;
                 } catch (Exception e) {
                 	if (fout != null) {
                 		fout.close();
@@ -204,7 +202,7 @@ public class HandlerLoadFile extends IMsgHandler {
                 	connection.disconnect();
                 }
 
-                MsgFileLoaderProgressInfo response = new MsgFileLoaderProgressInfo(m_msgRequest.strFileId, totalSize, totalSize, 1, resultState);
+                MsgFileLoaderProgressInfo response = new MsgFileLoaderProgressInfo(m_msgRequest.strFileId, totalSize, totalSize, 1, 1);
                 MsgMgr.getInstance().sendMessage(response);
                 SafeQueue.add(REQUEST_SUCCEED_EXIT);
             } catch (Exception e) {
